@@ -74,10 +74,10 @@ public class CheckInAndWinOppsActivity extends BaseActivity implements
 		getSupportActionBar().setTitle(
 				getString(R.string.title_checkin_and_win));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		// On API 11 and above the platform action bar is used; below that, the support one is
-		// used.
+		// Both branches use the support action bar: under the AppCompat theme the platform one is
+		// null.
 		if (Build.VERSION.SDK_INT >= 11) {
-			getActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setHomeButtonEnabled(false);
 		} else {
 			getSupportActionBar().setHomeButtonEnabled(false);
 		}

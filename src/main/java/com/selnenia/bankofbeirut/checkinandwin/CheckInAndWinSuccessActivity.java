@@ -96,7 +96,7 @@ public class CheckInAndWinSuccessActivity extends BaseActivity implements
 				getString(R.string.title_checkin_and_win));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		if (Build.VERSION.SDK_INT >= 11) {
-			getActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setHomeButtonEnabled(false);
 		} else {
 			getSupportActionBar().setHomeButtonEnabled(false);
 		}

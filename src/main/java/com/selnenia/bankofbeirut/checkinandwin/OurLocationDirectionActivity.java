@@ -145,10 +145,10 @@ public class OurLocationDirectionActivity extends BaseActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-		// From Honeycomb on, the platform action bar is used. On older versions the support action
-		// bar is used.
+		// Both branches use the support action bar: under the AppCompat theme the platform one is
+		// null.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			getActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setHomeButtonEnabled(false);
 		} else {
 			getSupportActionBar().setHomeButtonEnabled(false);
 		}

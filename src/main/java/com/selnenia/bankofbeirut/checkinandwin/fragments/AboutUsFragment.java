@@ -135,10 +135,10 @@ public class AboutUsFragment extends Fragment implements
 
     private void setupActionBar() {
         ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_about_us));
-        // From Honeycomb (API 11) the platform action bar gets the home button. Older devices use
-        // the support action bar, which also receives the title above.
+        // Both branches use the support action bar, which also receives the title above: under the
+        // AppCompat theme the platform one is null.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            getActivity().getActionBar().setHomeButtonEnabled(true);
+            ((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         } else {
             ((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 

@@ -164,11 +164,10 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	private void setupActionBar() {
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_checkin));
 		
-		// On API 11 and up the home button goes on the platform action bar, on older versions on
-		// the support bar; the title always goes through the support bar, so the host must be an
-		// ActionBarActivity.
+		// The title and the home button go through the support bar (under the AppCompat theme the
+		// platform one is null), so the host must be an ActionBarActivity.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			getActivity().getActionBar().setHomeButtonEnabled(true);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 		} else
 			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 	}

@@ -76,15 +76,14 @@ public class HelpFragment extends Fragment {
 
 	/**
 	 * Same action bar setup as the check-in screen but with the help title; the host must be an
-	 * ActionBarActivity or the cast fails, and API 11 and up use the platform bar for the home
-	 * button.
+	 * ActionBarActivity or the cast fails, and the home button goes on the support bar too.
 	 */
 	private void setupActionBar() {
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_help));
 
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			getActivity().getActionBar().setHomeButtonEnabled(true);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 		} else
 			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 	}

@@ -79,9 +79,9 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
             /* inflation failed, keep the previously inflated view */
         }
         mapView = false;
-        // The map fragment comes from the activity's fragment manager, not this fragment's, so it
-        // is found through the activity set in onAttach.
-        mapFrag = ((SupportMapFragment) myActivity.getSupportFragmentManager().findFragmentById(R.id.locations_map));
+        // The map fragment declared in this fragment's layout lands in this fragment's child
+        // fragment manager, so it is found there.
+        mapFrag = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.locations_map));
         mLocationsList = (ListView) view.findViewById(R.id.locations_list);
         map = mapFrag.getMap();
 

@@ -41,10 +41,10 @@ public class WinningsFragment extends Fragment implements LoaderManager.LoaderCa
 
 	private void setupActionBar() {
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_winnings));
-		// On API 11 and above the platform action bar is used to enable the home button, while the
-		// title is always set through the support action bar.
+		// Both branches enable the home button on the support action bar, which also gets the
+		// title: under the AppCompat theme the platform one is null.
 		if (Build.VERSION.SDK_INT >= 11) {
-			getActivity().getActionBar().setHomeButtonEnabled(true);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 		} else {
 			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 		}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the GCM client library's broadcast receiver: it hands each GCM intent to the
+ * app's intent service, named by getGCMIntentServiceClassName.
+ */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        intent.setClassName(context, getGCMIntentServiceClassName(context));
+        context.startService(intent);
+        setResult(android.app.Activity.RESULT_OK, null, null);
+    }
+
+    protected String getGCMIntentServiceClassName(Context context) {
+        return context.getPackageName() + ".GCMIntentService";
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services (no served version has this API), written from this app's
+ * calls. The location device and the map renderer are not rebuilt: 
+ * this is the result of a failed connection.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
