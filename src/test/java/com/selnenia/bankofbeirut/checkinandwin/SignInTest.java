@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obtalia.reloaded.ui.loadingview.LoadingView;
 
 import com.selnenia.bankofbeirut.checkinandwin.local.storage.UserStorage;
 
@@ -14,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CheckInServer;
 
 @RunWith(AppTestRunner.class)
 public class SignInTest {
@@ -43,5 +55,57 @@ public class SignInTest {
 		assertEquals("Rima Haddad", store.getLoginUser().getFullname());
 		assertEquals("100", store.getUserId());
 		assertTrue(new java.io.File(activity.getFilesDir(), "json").list().length > 0);
+	}
+
+	@Test
+	public void withoutNetworkTheLoginButtonOnlyShowsAToast() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		activity.findViewById(R.id.login_button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void serverErrorsLeaveTheOverlayIdleAndItsButtonRetries() throws Exception {
+		fixtures.checkIn.stop();
+		fixtures.openSession();
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final LoadingView overlay = activity.mLoadingView;
+		Fixtures.waitFor(() -> !overlay.isLoading());
+		assertTrue(overlay.isVisible());
+		assertEquals("Please check your internet connection.", idleText(overlay));
+
+		fixtures.checkIn.setOffline(true);
+		fixtures.checkIn.start(CheckInServer.PORT);
+		overlay.getIdleButton().performClick();
+		Fixtures.waitFor(() -> !overlay.isLoading());
+		assertEquals("Application is offline.", idleText(overlay));
+
+		fixtures.checkIn.setOffline(false);
+		overlay.getIdleButton().performClick();
+		Fixtures.waitFor(() -> activity.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The text the idle overlay shows above its button. */
+	private static String idleText(View view) {
+		if (view instanceof TextView && view.isShown() && !(view instanceof android.widget.Button)) {
+			return ((TextView) view).getText().toString();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = idleText(((ViewGroup) view).getChildAt(i));
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
 	}
 }
