@@ -25,7 +25,7 @@ import standin.GraphServer;
  * The stand-in servers and a signed-in Facebook session, as a test needs them.
  */
 public class Fixtures {
-	public final CheckInServer checkIn = new CheckInServer(7);
+	public final CheckInServer checkIn = new CheckInServer(1);
 	public final GraphServer graph = new GraphServer();
 	public String token;
 
@@ -49,6 +49,41 @@ public class Fixtures {
 				new Date(System.currentTimeMillis() + 3600000L), null, AccessTokenSource.TEST_USER,
 				Arrays.asList("email", "publish_stream", "basic_info", "user_likes", "user_location", "user_status"));
 		return Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(), accessToken, null);
+	}
+
+	/** Signs in through LoginActivity, as the app does, and returns once it has finished. */
+	public void signIn() throws Exception {
+		openSession();
+		final LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** Gives the host's location device a GPS fix. */
+	public static void setLocation(double latitude, double longitude) {
+		android.location.LocationManager manager = (android.location.LocationManager) RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location);
+	}
+
+	/** The first visible view of the given class whose text is the given text. */
+	public static android.view.View findByText(android.view.View view, Class<?> type, String text) {
+		if (type.isInstance(view) && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.view.View found = findByText(((android.view.ViewGroup) view).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void stop() {
