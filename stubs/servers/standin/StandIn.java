@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 public abstract class StandIn implements HttpHandler {
     protected HttpServer server;
@@ -52,10 +53,16 @@ public abstract class StandIn implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            byte[] raw = readAll(exchange.getRequestBody());
+            if (raw.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
+            }
+            String body = new String(raw, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 params.putAll(parseMultipart(body, type.substring(type.indexOf("boundary=") + 9)));
+            } else if (body.startsWith("--")) {
+                params.putAll(parseMultipart(body, body.substring(2, body.indexOf("\r\n"))));
             } else {
                 params.putAll(parseForm(body));
             }
