@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CheckInServer;
+import standin.DirectionsServer;
 import standin.GraphServer;
 
 /**
@@ -27,11 +28,13 @@ import standin.GraphServer;
 public class Fixtures {
 	public final CheckInServer checkIn = new CheckInServer(1);
 	public final GraphServer graph = new GraphServer();
+	public final DirectionsServer directions = new DirectionsServer();
 	public String token;
 
 	public Fixtures start() throws Exception {
 		checkIn.start(CheckInServer.PORT);
 		graph.startHttps();
+		directions.start(DirectionsServer.PORT);
 		Settings.setFacebookDomain(graph.facebookDomain());
 		token = graph.addUser("1001", "Rima", "Haddad", "rima@example.com");
 		graph.addUser("1002", "Karim", "Saade", "karim@example.com");
@@ -89,6 +92,7 @@ public class Fixtures {
 	public void stop() {
 		checkIn.stop();
 		graph.stop();
+		directions.stop();
 		Session session = Session.getActiveSession();
 		if (session != null) {
 			session.closeAndClearTokenInformation();

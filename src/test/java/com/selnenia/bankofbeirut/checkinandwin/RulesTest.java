@@ -10,6 +10,7 @@ import com.selnenia.bankofbeirut.checkinandwin.local.objects.WinningTicket;
 import com.selnenia.bankofbeirut.checkinandwin.server.objects.Branch;
 import com.selnenia.bankofbeirut.checkinandwin.threads.BaseTask;
 import com.selnenia.bankofbeirut.checkinandwin.utils.BranchesUtils;
+import com.selnenia.bankofbeirut.checkinandwin.utils.GMapV2Direction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,5 +89,22 @@ public class RulesTest {
 		task.executeAsync();
 		Fixtures.waitFor(() -> results.size() == 2);
 		assertEquals(2, runs.get());
+	}
+
+	@Test
+	public void directionsReadEachStepsStartPolylineAndEnd() throws Exception {
+		String xml = "<DirectionsResponse><status>OK</status><route><leg><step>"
+				+ "<start_location><lat>38.4</lat><lng>-120.1</lng></start_location>"
+				+ "<polyline><points>_p~iF~ps|U_ulLnnqC_mqNvxq`@</points></polyline>"
+				+ "<end_location><lat>43.3</lat><lng>-126.5</lng></end_location></step></leg></route></DirectionsResponse>";
+		org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
+		List<com.google.android.gms.maps.model.LatLng> points = new GMapV2Direction().getDirection(doc);
+		double[][] expected = { { 38.4, -120.1 }, { 38.5, -120.2 }, { 40.7, -120.95 }, { 43.252, -126.453 }, { 43.3, -126.5 } };
+		assertEquals(expected.length, points.size());
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i][0], points.get(i).latitude, 1e-9);
+			assertEquals(expected[i][1], points.get(i).longitude, 1e-9);
+		}
 	}
 }
