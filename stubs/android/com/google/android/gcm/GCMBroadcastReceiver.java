@@ -14,7 +14,6 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         intent.setClassName(context, getGCMIntentServiceClassName(context));
         context.startService(intent);
-        setResult(android.app.Activity.RESULT_OK, null, null);
     }
 
     protected String getGCMIntentServiceClassName(Context context) {

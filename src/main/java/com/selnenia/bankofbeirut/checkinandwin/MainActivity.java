@@ -12,8 +12,9 @@ import com.selnenia.bankofbeirut.checkinandwin.fragments.OurLocationFragment;
 import com.selnenia.bankofbeirut.checkinandwin.fragments.WinningsFragment;
 
 /**
- * The main screen after sign-in. It shows the check-in page first; the menu opens the other
- * pages by their titles, and the home button returns to the check-in page.
+ * The main screen after sign-in. It registers the device for push messages, shows the check-in
+ * page first; the menu opens the other pages by their titles, and the home button returns to the
+ * check-in page.
  */
 public class MainActivity extends BaseActivity {
 
@@ -25,6 +26,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		new PushController().enable(this);
 		if (savedInstanceState == null) {
 			showPage(R.string.title_checkin);
 		}
