@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.time.Clock;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,7 +35,6 @@ public class CheckInServer extends StandIn {
     private final int[] prizes;
     private final String applicationId;
     private final Random random;
-    private Clock clock = Clock.systemDefaultZone();
     private volatile boolean offline;
     private final Map<String, String> userIdsByFbId = new HashMap<>();
     private final Map<String, LocalDate> lastCheckIn = new HashMap<>();
@@ -58,11 +56,6 @@ public class CheckInServer extends StandIn {
     /** While offline, every call answers "application offline". */
     public void setOffline(boolean offline) {
         this.offline = offline;
-    }
-
-    /** The clock that tells which day a check-in falls on. */
-    public synchronized void setClock(Clock clock) {
-        this.clock = clock;
     }
 
     public synchronized boolean isClaimed(String voucherId) {
@@ -129,7 +122,7 @@ public class CheckInServer extends StandIn {
         } else if (branch == null) {
             reply(exchange, ERROR, "Unknown branch");
         } else {
-            LocalDate today = LocalDate.now(clock);
+            LocalDate today = LocalDate.now();
             boolean again = today.equals(lastCheckIn.get(userId));
             if (again && !extraAllowed.remove(userId)) {
                 reply(exchange, ALREADY_CHECKED_IN, null);

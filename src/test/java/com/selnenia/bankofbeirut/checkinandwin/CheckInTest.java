@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.CheckInServer;
+
 @RunWith(AppTestRunner.class)
 public class CheckInTest {
 	/** About 110 m north of the Hamra branch. */
@@ -107,6 +109,27 @@ public class CheckInTest {
 		CheckInAndWinSuccessActivity screen = Robolectric.buildActivity(CheckInAndWinSuccessActivity.class, success).setup().get();
 		assertEquals("You are close to Hamra branch. Click \"CLAIM TICKET\" to proceed",
 				((TextView) screen.findViewById(R.id.success_claim_textBranch)).getText().toString());
+	}
+
+	@Test
+	public void serverDownThenErrorLeaveTheOverlayIdleAndRetryChecksIn() throws Exception {
+		fixtures.checkIn.stop();
+		Fixtures.setLocation(NEAR_HAMRA_LAT, NEAR_HAMRA_LNG);
+		press(tapCheckIn("ConfirmDialog"), "OK");
+		final LoadingView overlay = overlay(main.getWindow().getDecorView());
+		Fixtures.waitFor(() -> !overlay.isLoading());
+		assertTrue(overlay.isVisible());
+		assertNotNull(Fixtures.findByText(overlay, TextView.class, "Please check your internet connection."));
+
+		fixtures.checkIn.setOffline(true);
+		fixtures.checkIn.start(CheckInServer.PORT);
+		overlay.getIdleButton().performClick();
+		Fixtures.waitFor(() -> !overlay.isLoading());
+		assertNotNull(Fixtures.findByText(overlay, TextView.class, "Application is offline."));
+
+		fixtures.checkIn.setOffline(false);
+		overlay.getIdleButton().performClick();
+		assertEquals(CheckInAndWinSuccessActivity.class.getName(), nextScreen(main).getComponent().getClassName());
 	}
 
 	@Test

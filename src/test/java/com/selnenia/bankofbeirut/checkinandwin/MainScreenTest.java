@@ -1,6 +1,7 @@
 package com.selnenia.bankofbeirut.checkinandwin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,10 @@ public class MainScreenTest {
 		}
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		activity.findViewById(R.id.about_us_image_header).performClick();
-		assertEquals(EasterEggActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent easterEgg = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EasterEggActivity.class.getName(), easterEgg.getComponent().getClassName());
+		assertNotNull(Robolectric.buildActivity(EasterEggActivity.class, easterEgg).setup().get()
+				.findViewById(android.R.id.content));
 		activity.findViewById(R.id.about_us_image_header).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
