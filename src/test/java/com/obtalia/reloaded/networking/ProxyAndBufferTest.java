@@ -30,9 +30,9 @@ import standin.StandIn;
 
 @RunWith(AppTestRunner.class)
 public class ProxyAndBufferTest {
-	/** Answers with the body set last; /slow/* waits until released; counts the requests. */
-	static class Replies extends StandIn {
-		volatile String body;
+	/** Answers with the body set last (else its path); /slow/1 waits until released; keeps the paths. */
+	public static class Replies extends StandIn {
+		public volatile String body;
 		final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
 		final CountDownLatch release = new CountDownLatch(1);
 

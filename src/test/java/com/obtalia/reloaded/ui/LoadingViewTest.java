@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obtalia.reloaded.ui.loadingview.LoadingView;
 import com.selnenia.bankofbeirut.checkinandwin.AppTestRunner;
+import com.selnenia.bankofbeirut.checkinandwin.Fixtures;
 import com.selnenia.bankofbeirut.checkinandwin.R;
 
 import java.util.ArrayList;
@@ -34,22 +33,6 @@ public class LoadingViewTest {
 		content.addView(new TextView(activity));
 		content.addView(text, new LinearLayout.LayoutParams(200, 100));
 		activity.setContentView(content);
-	}
-
-	/** The first text the view shows, its button's aside. */
-	private static String shown(View view) {
-		if (view instanceof TextView && !(view instanceof android.widget.Button) && view.isShown()) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String found = shown(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -73,14 +56,14 @@ public class LoadingViewTest {
 	public void idleStylesButtonAndBackKey() {
 		LoadingView view = LoadingView.attachToActivity(activity);
 		assertTrue(view.isLoading());
-		assertEquals("Loading...", shown(view));
+		assertEquals("Loading...", Fixtures.shownText(view));
 
 		view.setLoading(false, R.style.bob_LoadingViewOverlay_DataError);
-		assertEquals("No data found. Please try again.", shown(view));
+		assertEquals("No data found. Please try again.", Fixtures.shownText(view));
 		assertEquals("Try again", view.getIdleButton().getText().toString());
 		view.switchStyle(R.style.bob_LoadingViewOverlay);
 		view.setLoading(false);
-		assertEquals("Please check your internet connection.", shown(view));
+		assertEquals("Please check your internet connection.", Fixtures.shownText(view));
 
 		final List<String> calls = new ArrayList<>();
 		view.setIdleStateListener(new LoadingView.IdleStateListener() {

@@ -89,6 +89,22 @@ public class Fixtures {
 		return null;
 	}
 
+	/** The first text a view shows, buttons aside (the idle overlay's message). */
+	public static String shownText(android.view.View view) {
+		if (view instanceof android.widget.TextView && !(view instanceof android.widget.Button) && view.isShown()) {
+			return ((android.widget.TextView) view).getText().toString();
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				String found = shownText(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public void stop() {
 		checkIn.stop();
 		graph.stop();

@@ -8,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obtalia.reloaded.ui.loadingview.LoadingView;
 
@@ -79,33 +76,17 @@ public class SignInTest {
 		final LoadingView overlay = activity.mLoadingView;
 		Fixtures.waitFor(() -> !overlay.isLoading());
 		assertTrue(overlay.isVisible());
-		assertEquals("Please check your internet connection.", idleText(overlay));
+		assertEquals("Please check your internet connection.", Fixtures.shownText(overlay));
 
 		fixtures.checkIn.setOffline(true);
 		fixtures.checkIn.start(CheckInServer.PORT);
 		overlay.getIdleButton().performClick();
 		Fixtures.waitFor(() -> !overlay.isLoading());
-		assertEquals("Application is offline.", idleText(overlay));
+		assertEquals("Application is offline.", Fixtures.shownText(overlay));
 
 		fixtures.checkIn.setOffline(false);
 		overlay.getIdleButton().performClick();
 		Fixtures.waitFor(() -> activity.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** The text the idle overlay shows above its button. */
-	private static String idleText(View view) {
-		if (view instanceof TextView && view.isShown() && !(view instanceof android.widget.Button)) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = idleText(((ViewGroup) view).getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -11,30 +11,17 @@ import com.selnenia.bankofbeirut.checkinandwin.AppTestRunner;
 import com.selnenia.bankofbeirut.checkinandwin.server.objects.BranchesCollections;
 import com.selnenia.bankofbeirut.checkinandwin.server.providers.ServerProxy;
 import com.selnenia.bankofbeirut.checkinandwin.server.providers.ServerResponse;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import standin.StandIn;
+import com.obtalia.reloaded.networking.ProxyAndBufferTest.Replies;
 
 @RunWith(AppTestRunner.class)
 public class ServerProxyTest {
-	/** Answers every request with the body set last. */
-	static class Replies extends StandIn {
-		volatile String body;
-
-		@Override
-		protected void handle(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
-			sendJson(exchange, 200, body);
-		}
-	}
-
 	private final Replies server = new Replies();
 
 	@Before
