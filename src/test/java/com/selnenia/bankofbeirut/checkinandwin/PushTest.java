@@ -119,6 +119,10 @@ public class PushTest {
 				((TextView) popup.findViewById(R.id.popup_message)).getText().toString());
 		popup.findViewById(R.id.popup_btn_dismiss).performClick();
 		assertTrue(popup.isFinishing());
+		PopupActivity overApp = Robolectric.buildActivity(PopupActivity.class, tap).setup().get();
+		overApp.findViewById(R.id.popup_btn_open).performClick();
+		assertTrue(overApp.isFinishing());
+		assertNull(shadowOf(overApp).getNextStartedActivity());
 
 		ActivityManager.RunningTaskInfo alone = new ActivityManager.RunningTaskInfo();
 		alone.baseActivity = new ComponentName(app, PopupActivity.class);
