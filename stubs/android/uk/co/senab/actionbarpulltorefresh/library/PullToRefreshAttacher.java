@@ -57,10 +57,6 @@ public class PullToRefreshAttacher {
         this.refreshing = refreshing;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void setRefreshComplete() {
         setRefreshing(false);
     }

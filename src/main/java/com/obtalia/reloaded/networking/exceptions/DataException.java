@@ -15,8 +15,4 @@ public class DataException extends Exception {
 	public DataException(Throwable cause) {
 		super(cause.getMessage() != null ? cause.getMessage() : NO_DATA, cause);
 	}
-
-	public DataException() {
-		super(NO_DATA);
-	}
 }

@@ -19,9 +19,6 @@ import org.w3c.dom.NodeList;
  * route's points.
  */
 public class GMapV2Direction {
-	public static final String MODE_DRIVING = "driving";
-	public static final String MODE_WALKING = "walking";
-
 	/** Address of the directions server: the stand-in from stubs/ on this machine. */
 	public static String directionsUrl = "http://localhost:18435/maps/api/directions/xml";
 
