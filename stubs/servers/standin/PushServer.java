@@ -37,6 +37,8 @@ public class PushServer extends StandIn {
 
     private final Map<String, Map<String, String>> registrations = new LinkedHashMap<>();
     private final Map<String, Set<Integer>> enabled = new HashMap<>();
+    /** The number of the last id handed out: an id is never given twice while the server runs. */
+    private int lastId;
     /** The HTTPS face of the same server: it shares its registrations. */
     private final StandIn https = new StandIn() {
         @Override
@@ -81,7 +83,7 @@ public class PushServer extends StandIn {
                 reply(exchange, -1, new JsonPrimitive("Missing token, application or platform"));
                 return;
             }
-            String id = "R" + (registrations.size() + 1);
+            String id = "R" + (++lastId);
             registrations.put(id, new HashMap<>(p));
             enabled.put(id, new HashSet<>(Arrays.asList(1, 2, 3)));
             JsonObject data = new JsonObject();

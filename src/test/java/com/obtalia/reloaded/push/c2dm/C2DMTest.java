@@ -92,7 +92,7 @@ public class C2DMTest {
 		push.stop();
 
 		push.start(PushServer.PORT);
-		// A certificate that the app's CA did not sign: the Graph stand-in's own.
+		// A certificate valid for localhost that the app's CA did not sign: the Graph stand-in's own.
 		push.startHttps(new FileInputStream(System.getProperty("stub.keystore")));
 		try {
 			PushServerRegistrar.register(app, "gcm-9", "7", true);
