@@ -132,5 +132,7 @@ public class ClaimTest {
 		assertEquals("50$", ((TextView) ticket.findViewById(R.id.activity_winning_ticket_prize)).getText().toString());
 		assertEquals("Verdun", ((TextView) ticket.findViewById(R.id.activity_winning_ticket_branch)).getText().toString());
 		assertEquals("1111-2222-3333-4444", ((TextView) ticket.findViewById(R.id.activity_winning_ticket_voucher_client)).getText().toString());
+		Fixtures.homeButton(ticket).performClick();
+		assertTrue(ticket.isFinishing());
 	}
 }

@@ -89,6 +89,17 @@ public class Fixtures {
 		return null;
 	}
 
+	/** The action bar's home control, the toolbar's navigation button; null where it shows none. */
+	public static android.view.View homeButton(android.app.Activity activity) {
+		android.view.ViewGroup toolbar = (android.view.ViewGroup) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+				return toolbar.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** The first text a view shows, buttons aside (the idle overlay's message). */
 	public static String shownText(android.view.View view) {
 		if (view instanceof android.widget.TextView && !(view instanceof android.widget.Button) && view.isShown()) {

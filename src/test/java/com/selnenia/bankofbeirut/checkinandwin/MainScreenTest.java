@@ -65,7 +65,9 @@ public class MainScreenTest {
 			assertTrue(pages[i].isInstance(page(activity)));
 			assertEquals(activity.getString(titles[i]), activity.getSupportActionBar().getTitle());
 		}
-		shadowOf(activity).clickMenuItem(android.R.id.home);
+		shadowOf(activity).clickMenuItem(R.string.title_winnings);
+		page(activity);
+		Fixtures.homeButton(activity).performClick();
 		assertTrue(page(activity) instanceof CheckAndWinMainFragment);
 	}
 
@@ -119,6 +121,7 @@ public class MainScreenTest {
 		extras.putString(BundleExtras.EXTRA_BRANCH_NAME, "Hamra");
 		CheckInAndWinSuccessActivity success = Robolectric.buildActivity(CheckInAndWinSuccessActivity.class,
 				new Intent().putExtras(extras)).setup().get();
+		assertNull(Fixtures.homeButton(success));
 		shadowOf(success).clickMenuItem(R.id.item_navigation_like_us);
 		Intent like = shadowOf(success).getNextStartedActivity();
 		assertEquals(FacebookPageLikeActivity.class.getName(), like.getComponent().getClassName());
