@@ -24,10 +24,13 @@ public class LogUtils {
       try {
         File file = new File(appDirectory, fileName);
         FileWriter writer = new FileWriter(file, append);
-        writer.write(text);
-        writer.flush();
-        // If write throws, close is skipped and the writer is left open.
-        writer.close();
+        // The writer is closed even when write or flush throws.
+        try {
+          writer.write(text);
+          writer.flush();
+        } finally {
+          writer.close();
+        }
       } catch (IOException e) {
         e.printStackTrace();
       }

@@ -376,7 +376,7 @@ public class HttpDownload {
 				((HttpPost) httpUriRequest).setEntity(requestData.getHttpEntity());
 			} else {
 				if (requestData.getPostParams().size() > 0) {
-					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(requestData.getPostParams());
+					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(requestData.getPostParams(), "UTF-8");
 					((HttpPost) httpUriRequest).setEntity(entity);
 				}
 			}
@@ -422,6 +422,10 @@ public class HttpDownload {
 			}
 		} else {
 			res = new HttpDownloadResult(false, response.getStatusLine().getStatusCode(), null);
+			// The unread body is consumed, so the client's connection is released for later requests.
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 		}
 	
 		return res;

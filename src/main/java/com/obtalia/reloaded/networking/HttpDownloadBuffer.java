@@ -308,5 +308,7 @@ public class HttpDownloadBuffer<T> {
 
 	@Deprecated 
 	public void destroy() {
+		mainExecutor.shutdown();
+		secondaryExecutor.shutdown();
 	}
 }

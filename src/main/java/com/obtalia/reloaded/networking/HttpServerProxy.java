@@ -61,9 +61,16 @@ public abstract class HttpServerProxy<ServerResponse> {
 			while (i.hasNext()) {
 				String fieldName = (String) i.next();
 				String fieldData = json.get(fieldName).toString();
-				// A JSON key with no matching declared field throws NoSuchFieldException, so the
-				// whole reply fails; inherited fields are not found.
-				Field target = responseClass.getDeclaredField(fieldName);
+				// The field is looked up in the response class and then in its superclasses; a JSON
+				// key with no matching field is skipped.
+				Field target = null;
+				for (Class<?> type = responseClass; target == null && type != null; type = type.getSuperclass()) {
+					try {
+						target = type.getDeclaredField(fieldName);
+					} catch (NoSuchFieldException e) {
+						// not declared at this level
+					}
+				}
 				// JSON null values, and the string "null", leave the field at its default.
 				if(target != null && !fieldData.equals("null")){
 					if(ClassUtils.isPrimitive(target.getType())){

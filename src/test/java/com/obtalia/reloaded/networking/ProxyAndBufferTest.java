@@ -39,6 +39,10 @@ public class ProxyAndBufferTest {
 		@Override
 		protected void handle(HttpExchange exchange, String path, Map<String, String> p) throws IOException {
 			paths.add(path);
+			if (path.equals("/missing")) {
+				sendJson(exchange, 404, "{}");
+				return;
+			}
 			if (path.equals("/slow/1")) {
 				try {
 					release.await(10, TimeUnit.SECONDS);
@@ -46,12 +50,16 @@ public class ProxyAndBufferTest {
 					Thread.currentThread().interrupt();
 				}
 			}
-			sendJson(exchange, 200, body != null ? body : path);
+			sendJson(exchange, 200, body != null ? body : path.equals("/echo") ? p.get("name") : path);
 		}
 	}
 
-	public static class ItemResponse {
+	public static class Coded {
 		public int code;
+	}
+
+	/** Its "code" is inherited. */
+	public static class ItemResponse extends Coded {
 		public String payload;
 	}
 
@@ -105,10 +113,12 @@ public class ProxyAndBufferTest {
 		assertEquals(1, proxy.getLastResponse().code);
 		server.body = "{\"code\":1,\"payload\":\"42\"}";
 		assertEquals(Integer.valueOf(42), proxy.load(new HttpDownload(url("/n")), Integer.class));
+		server.body = "{\"code\":1,\"payload\":\"7\",\"unknown\":2}";
+		assertEquals(Integer.valueOf(7), proxy.load(new HttpDownload(url("/n")), Integer.class));
 		server.body = "{\"code\":1,\"payload\":null}";
 		assertNull(proxy.load(new HttpDownload(url("/n")), Item.class));
 
-		String[] bad = { "{\"code\":0,\"payload\":\"x\"}", "{\"code\":1,\"unknown\":2}", "[1,2]" };
+		String[] bad = { "{\"code\":0,\"payload\":\"x\"}", "[1,2]" };
 		for (String body : bad) {
 			server.body = body;
 			try {
@@ -122,6 +132,15 @@ public class ProxyAndBufferTest {
 			fail();
 		} catch (ConnectivityException expected) {
 		}
+	}
+
+	@Test
+	public void aRefusedRequestFreesTheClientAndFormsGoOutAsUtf8() throws Exception {
+		HttpDownload download = new HttpDownload(url("/missing"));
+		assertEquals(404, download.startSync().getResultCode());
+		HttpDownload.HttpDownloadRequest form = new HttpDownload.HttpDownloadRequest(url("/echo"), HttpDownload.HttpDownloadRequest.METHOD_POST);
+		form.addPostParam("name", "Rima Haddad \u0631\u064a\u0645\u0627");
+		assertEquals("Rima Haddad \u0631\u064a\u0645\u0627", download.executeHttpRequest(form).getStringData());
 	}
 
 	private List<String> runQueued(int order) throws Exception {

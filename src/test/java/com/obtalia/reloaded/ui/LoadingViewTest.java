@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
 public class LoadingViewTest {
@@ -45,11 +48,38 @@ public class LoadingViewTest {
 		assertSame(wrapper, text.getParent());
 		assertSame(wrapper, content.getChildAt(1));
 		assertEquals(200, wrapper.getLayoutParams().width);
+		TextView filling = new TextView(activity);
+		content.addView(filling, new LinearLayout.LayoutParams(-1, -1));
+		assertEquals(-1, LoadingView.attachToView(filling).getLayoutParams().height);
 
 		TextView lone = new TextView(activity);
 		RelativeLayout layout = LoadingView.attachToLoneView(lone);
 		assertSame(lone, layout.getChildAt(0));
 		assertTrue(layout.getChildAt(1) instanceof LoadingView);
+	}
+
+	/** Text sizes are pixels once read; at xhdpi one sp is two pixels. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void layoutSizesDrawableBackgroundAndWidgetStyles() {
+		AttributeSet attrs = Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.lv_background, "@drawable/ic_launcher")
+				.addAttribute(R.attr.lv_loadingText, "Wait")
+				.addAttribute(R.attr.lv_loadingTextSize, "20sp")
+				.addAttribute(R.attr.loadingViewButtonStyle, "@android:style/TextAppearance.Large")
+				.addAttribute(R.attr.loadingViewProgressStyle, "@android:style/Widget.ProgressBar.Large")
+				.build();
+		LoadingView view = new LoadingView(activity, attrs);
+		TextView loading = (TextView) Fixtures.findByText(view, TextView.class, "Wait");
+		assertEquals(40f, loading.getTextSize(), 0.01f);
+		assertEquals(44f, view.getIdleButton().getTextSize(), 0.01f);
+		ProgressBar progress = (ProgressBar) ((android.view.ViewGroup) loading.getParent()).getChildAt(0);
+		assertEquals(152, progress.getMinimumWidth());
+
+		view.switchStyle(R.style.bob_LoadingViewOverlay);
+		assertEquals(36f, loading.getTextSize(), 0.01f);
+		view.switchStyle(0);
+		assertEquals(40f, loading.getTextSize(), 0.01f);
 	}
 
 	@Test

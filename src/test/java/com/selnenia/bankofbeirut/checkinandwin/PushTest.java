@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.obtalia.reloaded.push.c2dm.GCMIntentService;
 import com.obtalia.reloaded.push.c2dm.Registration;
 import com.obtalia.reloaded.push.c2dm.RegistrationSetting;
 
@@ -58,21 +59,36 @@ public class PushTest {
 		Robolectric.buildService(PushController.class, service).create().startCommand(0, 1);
 	}
 
+	/** The next request the app sent to the device's GCM service. */
+	private Intent nextGcmRequest() {
+		Intent request = shadowOf(app).getNextStartedService();
+		while (request != null && request.getAction() == null) {
+			request = shadowOf(app).getNextStartedService();
+		}
+		return request;
+	}
+
 	private NotificationManager notifications() {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
 	public void registrationFromTheMainScreenThroughThePushServer() throws Exception {
+		push.stop();   // GCM answers, but the push server is down
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Intent request = shadowOf(app).getNextStartedService();
-		while (request.getAction() == null) {
-			request = shadowOf(app).getNextStartedService();
-		}
+		Intent request = nextGcmRequest();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
 		assertEquals("YOUR_GCM_SENDER_ID", request.getStringExtra("sender"));
 
 		final PushController controller = new PushController();
+		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-42"));
+		Fixtures.waitFor(() -> !GCMIntentService.getRegistrationID(app).isEmpty());
+		Thread.sleep(300);
+		assertFalse(controller.isEnabled(app));
+		// GCM keeps its id: the next start asks GCM again, and its answer reaches the push server.
+		push.start(PushServer.PORT);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", nextGcmRequest().getAction());
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-42"));
 		Fixtures.waitFor(() -> controller.isEnabled(app));
 		String rid = Registration.getStored(app).getRegistrationID();

@@ -79,13 +79,13 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
 			GCMRegistrar.checkDevice(context);
 		    GCMRegistrar.checkManifest(context);
 		    final String regId = GCMRegistrar.getRegistrationId(context);
-		    // GCM may already hold an ID while nothing is stored locally. In that case
-		    // onRegistered is not triggered here, so the device stays unregistered with the push
-		    // server.
+		    // GCM may already hold an ID while nothing is stored locally. Registering again makes
+		    // GCM hand it back, so onRegistered registers it with the push server.
 		    if (TextUtils.isEmpty(regId)) {
 		      GCMRegistrar.register(context, getSenderID());
 		    } else {
 		      Log.v("GCMBaseIntentService", "Already registered");
+		      GCMRegistrar.register(context, getSenderID());
 		    }
 		}
 	}

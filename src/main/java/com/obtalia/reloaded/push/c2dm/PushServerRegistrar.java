@@ -63,10 +63,11 @@ public class PushServerRegistrar {
     }
     
     /**
-     * These overloads without a flag always use plain HTTP.
+     * Uses HTTPS, since the request carries the device id and the account names. The other
+     * overloads without a flag use plain HTTP.
      */
     public static Registration register(Context context, String registrationID, String aid) throws PushException {
-    	return register(context, registrationID, aid, false);
+    	return register(context, registrationID, aid, true);
     }
     
     public static Registration register(Context context, String registrationID, String aid, boolean https) throws PushException {

@@ -85,7 +85,7 @@ public class LoadingView extends LinearLayout {
 				// layout. If a read throws, the fields not yet read keep their initial values; the
 				// array is recycled either way.
 				mBackgroundResId = array.getResourceId(0, -1);
-				mBackgroundColor = array.getColor(0, -1);
+				mBackgroundColor = mBackgroundResId != -1 ? -1 : array.getColor(0, -1);
 				mLoading =  array.getBoolean(14, true);
 				mOverlayMode = array.getBoolean(15, false);
 				mShowLoadingtext = array.getBoolean(1, true);
@@ -95,8 +95,8 @@ public class LoadingView extends LinearLayout {
 				mTextLoading = array.getString(5) == null? DEFAULT_LOADING_TEXT : array.getString(5);
 				mTextIdle = array.getString(6) == null? DEFAULT_IDLE_TEXT : array.getString(6);
 				mTextIdleButton = array.getString(7) == null? DEFAULT_IDLE_BUTTON_TEXT : array.getString(7);
-				mLoadingTextSize = array.getDimension(10, -1.1f);
-				mIdleTextSize = array.getDimension(11, -1.1f);
+				mLoadingTextSize = array.getDimension(10, -1);
+				mIdleTextSize = array.getDimension(11, -1);
 				mLoadingTextColor = array.getColor(8, DEFAULT_TEXT_COLOR);
 				mIdleTextColor = array.getColor(9, mLoadingTextColor);
 				mIdleIconMarginBottom = array.getDimension(13, 0.0f);
@@ -246,7 +246,8 @@ public class LoadingView extends LinearLayout {
 				context.obtainStyledAttributes( attrs, R.styleable.LoadingView, defStyle, 0 );
 		try {
 			mStyleMain.mBackgroundResId = array.getResourceId(0, -1);
-			mStyleMain.mBackgroundColor = array.getColor(0, -1);
+			// The color is read only when the background is not a resource, such as a drawable.
+			mStyleMain.mBackgroundColor = mStyleMain.mBackgroundResId != -1 ? -1 : array.getColor(0, -1);
 			mStyleMain.mLoading =  array.getBoolean(14, true);
 			mStyleMain.mOverlayMode = array.getBoolean(15, false);
 			mStyleMain.mShowLoadingtext = array.getBoolean(1, true);
@@ -316,17 +317,17 @@ public class LoadingView extends LinearLayout {
 		if(mStyleMain.mLoadingTextSize == -1.0f){
 			setLoadingTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
 		}else{
-			setLoadingTextSize(mStyleMain.mLoadingTextSize);
+			setLoadingTextSize(TypedValue.COMPLEX_UNIT_PX, mStyleMain.mLoadingTextSize);
 		}
-		// An unset idle size follows the loading size. With loading size 24 and no idle size, both
-		// texts get 24; with neither set, both get 18sp.
+		// Sizes are kept in pixels. An unset idle size follows the loading size. With loading size
+		// 24 and no idle size, both texts get 24; with neither set, both get 18sp.
 		if(mStyleMain.mIdleTextSize == -1.0f){
 			if(mStyleMain.mLoadingTextSize == -1.0f)
 				setIdleTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
 			else
-				setIdleTextSize(mStyleMain.mLoadingTextSize);
+				setIdleTextSize(TypedValue.COMPLEX_UNIT_PX, mStyleMain.mLoadingTextSize);
 		}else{
-			setIdleTextSize(mStyleMain.mIdleTextSize);
+			setIdleTextSize(TypedValue.COMPLEX_UNIT_PX, mStyleMain.mIdleTextSize);
 		}
 		// Appearances are applied after the sizes, so a size given in an appearance wins over the
 		// one set above.
@@ -404,10 +405,10 @@ public class LoadingView extends LinearLayout {
 	 * Switch to the style whose resource id matches styleId
 	 */
 	public void switchStyle(int styleId){
-		// Precondition: mStyles is built only when the styles array attribute was set; otherwise
-		// it is null here. Index 0 holds the style read from the layout, whose mStyleId is 0, so
+		// mStyles is built only when the styles array attribute was set; without it nothing
+		// changes. Index 0 holds the style read from the layout, whose mStyleId is 0, so
 		// switchStyle(0) goes back to it. An id with no match changes nothing.
-		for(int i = 0; i < mStyles.size();i++){
+		for(int i = 0; mStyles != null && i < mStyles.size();i++){
 				 if(mStyles.get(i).mStyleId == styleId){
 					 // The setters write into mStyleMain, so changes made after a switch stay with
 					 // that style object and come back when it is selected again.
@@ -502,22 +503,22 @@ public class LoadingView extends LinearLayout {
 	}
 	
 	public void setLoadingTextSize(int unit,float textSize){
-		mStyleMain.mLoadingTextSize = textSize;
+		mStyleMain.mLoadingTextSize = TypedValue.applyDimension(unit, textSize, getResources().getDisplayMetrics());
 		mLoadingText.setTextSize(unit,textSize);
 	}
 	
 	public void setIdleTextSize(int unit,float textSize){
-		mStyleMain.mIdleTextSize = textSize;
+		mStyleMain.mIdleTextSize = TypedValue.applyDimension(unit, textSize, getResources().getDisplayMetrics());
 		mIdleText.setTextSize(unit, textSize);
 	}
 	
 	public void setLoadingTextSize(float textSize){
-		mStyleMain.mLoadingTextSize = textSize;
+		mStyleMain.mLoadingTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics());
 		mLoadingText.setTextSize(textSize);
 	}
 	
 	public void setIdleTextSize(float textSize){
-		mStyleMain.mIdleTextSize = textSize;
+		mStyleMain.mIdleTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics());
 		mIdleText.setTextSize(textSize);
 	}
 	
@@ -602,17 +603,18 @@ public class LoadingView extends LinearLayout {
 	@SuppressLint("NewApi")
 	protected void setIdleButtonStyle(int style){
 		
+		// The attribute ids are in ascending order, as obtainStyledAttributes requires.
 		TypedArray array = getContext().obtainStyledAttributes(style, new int[]{
-				android.R.attr.background,				//0
-				android.R.attr.minWidth,				//1
-				android.R.attr.minHeight,				//2
-				android.R.attr.maxWidth,				//3
-				android.R.attr.maxHeight,				//4
-				android.R.attr.gravity,					//5
-				android.R.attr.text,					//6
-				android.R.attr.textAppearance,			//7
-				android.R.attr.textColor ,				//8
-				android.R.attr.textSize					//9
+				android.R.attr.textAppearance,			//0
+				android.R.attr.textSize,				//1
+				android.R.attr.textColor ,				//2
+				android.R.attr.gravity,					//3
+				android.R.attr.background,				//4
+				android.R.attr.maxWidth,				//5
+				android.R.attr.maxHeight,				//6
+				android.R.attr.minWidth,				//7
+				android.R.attr.minHeight,				//8
+				android.R.attr.text						//9
 		});
 		
 		// Only attributes the style actually defines are visited. getIndex gives the position in
@@ -621,7 +623,7 @@ public class LoadingView extends LinearLayout {
 		for(int i = 0; i < size;i++){
 			int attr = array.getIndex(i);
 			switch(attr){
-				case 0:
+				case 4:
 					// A resource id takes precedence; the color is read only when the value is not
 					// a resource.
 					int backgroundResId = array.getResourceId(attr, -1);
@@ -632,52 +634,52 @@ public class LoadingView extends LinearLayout {
 					else if(backgroundColor != -1)
 						mIdleButton.setBackgroundColor(backgroundColor);
 	    			break;
-				case 1:
+				case 7:
 	    			float minWidth = array.getDimension(attr, -1);
 	    			if(minWidth != -1)
 	    				mIdleButton.setMinWidth((int)minWidth);
 	    			break;
-				case 2:
+				case 8:
 	    			float minHeight = array.getDimension(attr, -1);
 	    			if(minHeight != -1)
 	    				mIdleButton.setMinHeight((int)minHeight);
 	    			break;
-				case 3:
+				case 5:
 	    			float maxWidth = array.getDimension(attr, -1);
 	    			if(maxWidth != -1)
 	    				mIdleButton.setMaxWidth((int)maxWidth);
 	    			break;
-				case 4:
+				case 6:
 	    			float maxHeight = array.getDimension(attr, -1);
 	    			if(maxHeight != -1)
 	    				mIdleButton.setMaxHeight((int)maxHeight);
 	    			break;
-				case 5:
+				case 3:
 					int gravity = array.getInt(attr, Gravity.CENTER);
 					mIdleButton.setGravity(gravity);
 	    			break;
-				case 6:
+				case 9:
 					String text = array.getString(attr);
 					if(text != null)
 						mIdleButton.setText(text);
 					break;
-				case 7:
+				case 0:
 					int textAppearance = array.getResourceId(attr, -1);
 					if(textAppearance != -1)
 						mIdleButton.setTextAppearance(getContext(), textAppearance);
 	    			break;
-				case 8:
+				case 2:
 					int textColorResId = array.getResourceId(attr, -1);
-					int textColor = textColorResId != -1?-1:array.getColor(8, -1);		
+					int textColor = textColorResId != -1?-1:array.getColor(attr, -1);		
 					if(textColorResId != -1)
 						mIdleButton.setTextColor(getResources().getColor(textColorResId));
 					else if(textColor != -1)
 						mIdleButton.setTextColor(textColor);
 	    			break;
-				case 9:
+				case 1:
 					float textSize = array.getDimension(attr, -1);
 					if(textSize != -1)
-						mIdleButton.setTextSize(textSize);
+						mIdleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	    			break;
 			}
 		}	
@@ -687,16 +689,17 @@ public class LoadingView extends LinearLayout {
 	
 	@SuppressLint("NewApi")
 	protected void setProgressBarStyle(int style){
+		// The attribute ids are in ascending order, as obtainStyledAttributes requires.
 		TypedArray array = getContext().obtainStyledAttributes(style, new int[]{
 				android.R.attr.background,					//0
-    			android.R.attr.minWidth,					//1
-    			android.R.attr.minHeight,					//2
-        		android.R.attr.maxWidth,					//3
-				android.R.attr.maxHeight,					//4
-				android.R.attr.indeterminateOnly,			//5
+        		android.R.attr.maxWidth,					//1
+				android.R.attr.maxHeight,					//2
+				android.R.attr.indeterminateOnly,			//3
+				android.R.attr.indeterminateDrawable,		//4
+				android.R.attr.indeterminateDuration,		//5
 				android.R.attr.indeterminateBehavior,		//6
-				android.R.attr.indeterminateDrawable,		//7
-				android.R.attr.indeterminateDuration		//8
+    			android.R.attr.minWidth,					//7
+    			android.R.attr.minHeight					//8
 		});
 
 		// Every attribute is applied, with defaults of no minimum size (0) and indeterminate. A
@@ -704,13 +707,13 @@ public class LoadingView extends LinearLayout {
 		int backgroundResId = array.getResourceId(0, -1);
 		int backgroundColor = backgroundResId != -1?-1:array.getColor(0, -1);
 		
-		float minWidth = array.getDimension(1, 0.0f);
+		float minWidth = array.getDimension(7, 0.0f);
 		
-		float minHeight = array.getDimension(2, 0.0f);
+		float minHeight = array.getDimension(8, 0.0f);
 		
-		boolean indeterminateOnly = array.getBoolean(5, true);
+		boolean indeterminateOnly = array.getBoolean(3, true);
 		
-		Drawable indeterminateDrawable = array.getDrawable(7);
+		Drawable indeterminateDrawable = array.getDrawable(4);
 		
 		if(backgroundResId > -1)
 			mProgressBar.setBackgroundResource(backgroundResId);
@@ -922,18 +925,20 @@ public class LoadingView extends LinearLayout {
 	 public static LoadingView attachToView(View view){
 		 // Precondition: the view must have a parent; use attachToLoneView otherwise. The wrapper
 		 // takes the view's place at the same index with its original layout params. Content and
-		 // LoadingView get the same size, so the overlay covers the content exactly.
+		 // LoadingView get the same size, so the overlay covers the content exactly: a wrapped
+		 // height is measured, a match parent height is kept.
 		 final View content = view;
 		 final Context context = content.getContext();
 		 final ViewGroup.LayoutParams contentParams = content.getLayoutParams();
 		 final ViewGroup parent = (ViewGroup)content.getParent();
 		 final int index = parent.indexOfChild(content);
 		 int targetHeight = contentParams.height;
-		 if((contentParams.height == -1 || contentParams.height == -2)
+		 if((contentParams.height == -2)
 				 &&
 		    (contentParams.width == -1 || contentParams.width == -2
 				 )){
-				 content.measure(contentParams.width,contentParams.height); 
+				 content.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+						 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)); 
 				 targetHeight = content.getMeasuredHeight();
 		 }else if(
 				 	(contentParams instanceof LinearLayout.LayoutParams) &&

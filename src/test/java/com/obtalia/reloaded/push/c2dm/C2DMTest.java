@@ -104,19 +104,23 @@ public class C2DMTest {
 
 	@Test
 	public void serverErrorsAndUnknownRegistrations() throws Exception {
+		// The register call without a flag sends the device id and accounts over HTTPS alone.
+		push.stop();
+		push.startHttps(getClass().getResourceAsStream("/push-server.p12"));
 		try {
 			PushServerRegistrar.register(app, "", "7");
 			fail();
 		} catch (PushException e) {
 			assertEquals("Could not parse server response", e.getMessage());
 		}
+		Registration registration = PushServerRegistrar.register(app, "t", "7");
+		push.start(PushServer.PORT);
 		try {
 			PushServerRegistrar.unregister(app, "R404");
 			fail();
 		} catch (PushException e) {
 			assertEquals("Unknown registration", e.getMessage());
 		}
-		Registration registration = PushServerRegistrar.register(app, "t", "7");
 		List<RegistrationSetting> none = PushServerRegistrar.getRegistrationSettings(app, registration.getRegistrationID());
 		for (RegistrationSetting setting : none) {
 			setting.enabled = false;
