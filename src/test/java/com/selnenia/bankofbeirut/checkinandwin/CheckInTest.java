@@ -15,6 +15,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Settings;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+
 import com.google.gson.JsonObject;
 import com.obtalia.reloaded.ui.loadingview.LoadingView;
 import com.selnenia.bankofbeirut.checkinandwin.local.objects.BundleExtras;
@@ -22,6 +26,9 @@ import com.selnenia.bankofbeirut.checkinandwin.server.objects.Voucher;
 import com.selnenia.bankofbeirut.checkinandwin.server.providers.JsonProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.CheckInServer;
 
@@ -38,13 +46,15 @@ public class CheckInTest {
 	static final double NEAR_HAMRA_LAT = 33.8976, NEAR_HAMRA_LNG = 35.4823;
 
 	private Fixtures fixtures;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		fixtures = new Fixtures().start();
 		fixtures.signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	@After
@@ -150,6 +160,7 @@ public class CheckInTest {
 		assertEquals(CheckInAndWinOppsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		Fixtures.setLocation(33.8989, 35.4823);   // about 256 m north of Hamra
+		Locale.setDefault(Locale.GERMANY);   // a comma as the decimal separator
 		CheckInAndWinOppsActivity oops = Robolectric.buildActivity(CheckInAndWinOppsActivity.class).setup().get();
 		final ListView list = (ListView) oops.findViewById(R.id.checkin_oops_list);
 		Fixtures.waitFor(() -> list.getAdapter() != null);
@@ -180,6 +191,28 @@ public class CheckInTest {
 		CheckInAndWinOhNoActivity screen = Robolectric.buildActivity(CheckInAndWinOhNoActivity.class, ohNo).setup().get();
 		screen.findViewById(R.id.oh_no_goback).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedScreenStillInvitesAndAFailedTaggedPostClosesTheOverlay() throws Exception {
+		checkInNearHamra();
+		controller.recreate();
+		main = controller.get();
+		GraphUser karim = GraphObject.Factory.create(GraphUser.class);
+		karim.setId("1002");
+		((ApplicationContext) main.getApplication()).setListOfFriends(new ArrayList<>(Arrays.asList(karim)));
+		android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+
+		fixtures.graph.stop();
+		page.onActivityResult(1001, Activity.RESULT_OK, null);   // the friend picker's OK
+		final LoadingView overlay = overlay(main.getWindow().getDecorView());
+		assertTrue(overlay.isVisible());
+		Fixtures.waitFor(() -> !overlay.isVisible());
+
+		fixtures.graph.startHttps();
+		Settings.setFacebookDomain(fixtures.graph.facebookDomain());
+		page.onActivityResult(1001, Activity.RESULT_OK, null);
+		assertEquals(CheckInAndWinSuccessActivity.class.getName(), nextScreen(main).getComponent().getClassName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.selnenia.bankofbeirut.checkinandwin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -22,9 +24,11 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.obtalia.reloaded.ui.loadingview.LoadingView;
 import com.selnenia.bankofbeirut.checkinandwin.fragments.OurLocationFragment;
 import com.selnenia.bankofbeirut.checkinandwin.local.objects.BundleExtras;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -109,6 +113,19 @@ public class LocationsTest {
 		assertEquals(35.6500, points.get(0).longitude, 1e-5);
 		assertEquals(34.1230, points.get(points.size() - 1).latitude, 1e-5);
 		assertEquals(35.6519, points.get(points.size() - 1).longitude, 1e-5);
+	}
+
+	@Test
+	public void withoutAFixTheLoadingEndsAfterThreeTries() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.string.title_our_location);
+		shadowOf(Looper.getMainLooper()).idle();
+		OurLocationFragment page = (OurLocationFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+		LoadingView overlay = (LoadingView) ((ViewGroup) page.getView()).getChildAt(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));   // two 20 s timeouts
+		assertTrue(overlay.isVisible());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertFalse(overlay.isVisible());
 	}
 
 	@Test

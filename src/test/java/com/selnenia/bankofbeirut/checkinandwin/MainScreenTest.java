@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.selnenia.bankofbeirut.checkinandwin.facebook.FacebookLike;
 import com.selnenia.bankofbeirut.checkinandwin.fragments.AboutUsFragment;
 import com.selnenia.bankofbeirut.checkinandwin.fragments.CheckAndWinMainFragment;
 import com.selnenia.bankofbeirut.checkinandwin.fragments.HelpFragment;
@@ -131,5 +133,10 @@ public class MainScreenTest {
 		Fixtures.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://www.facebook.com/plugins/like.php?"));
 		assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("access_token=" + fixtures.token));
+
+		// A tap before any session is set loads the plugin page without a token.
+		FacebookLike early = new FacebookLike(page);
+		early.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(shadowOf(early).getLastLoadedUrl().endsWith("access_token="));
 	}
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.selnenia.bankofbeirut.checkinandwin.local.objects.WinningTicket;
 import com.selnenia.bankofbeirut.checkinandwin.server.objects.Branch;
 import com.selnenia.bankofbeirut.checkinandwin.threads.BaseTask;
 import com.selnenia.bankofbeirut.checkinandwin.utils.BranchesUtils;
+import com.selnenia.bankofbeirut.checkinandwin.utils.FusedLocationUtils;
 import com.selnenia.bankofbeirut.checkinandwin.utils.GMapV2Direction;
 
 import java.util.ArrayList;
@@ -89,6 +91,20 @@ public class RulesTest {
 		task.executeAsync();
 		Fixtures.waitFor(() -> results.size() == 2);
 		assertEquals(2, runs.get());
+	}
+
+	@Test
+	public void aFailedLocationConnectionReportsNoFix() {
+		final List<Location> fixes = new ArrayList<>();
+		FusedLocationUtils utils = new FusedLocationUtils();
+		utils.getLocation(RuntimeEnvironment.getApplication(), new FusedLocationUtils.LocationResult() {
+			@Override
+			public void gotLocation(Location location) {
+				fixes.add(location);
+			}
+		});
+		utils.onConnectionFailed(null);
+		assertEquals(Collections.singletonList(null), fixes);
 	}
 
 	@Test

@@ -56,6 +56,12 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker and line. */
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = Polyline.of(options);
         polylines.add(polyline);

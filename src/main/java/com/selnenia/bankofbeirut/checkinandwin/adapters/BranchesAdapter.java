@@ -13,7 +13,9 @@ import com.selnenia.bankofbeirut.checkinandwin.server.objects.Branch;
 import com.selnenia.bankofbeirut.checkinandwin.utils.BranchesUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists branches by name with their distance from mLocation, which must be set before the list is
@@ -57,7 +59,8 @@ public class BranchesAdapter extends ArrayAdapter<Branch> {
         double distanceValue = BranchesUtils.distFrom(getItem(position).getLatitude(), getItem(position).getLongitude(), mLocation.getLatitude(), mLocation.getLongitude());
 
         String fix = "0.000";
-        DecimalFormat myFormat = new DecimalFormat(fix);
+        // A point as the decimal separator in every locale, since the value is parsed back below.
+        DecimalFormat myFormat = new DecimalFormat(fix, new DecimalFormatSymbols(Locale.US));
         viewHolder.textViewLeft.setText(getItem(position).getName());
         // A formatted value of exactly 10000000.000 km is shown as "~" instead of a distance.
         if (String.valueOf(myFormat.format(distanceValue / 1000)).equals("10000000.000")) {

@@ -151,7 +151,7 @@ public class FacebookLike extends WebView {
 				+ URLEncoder.encode("https://www.facebook.com/sample.page",
 						"UTF-8") + "&"
 				+ "access_token="
-				+ URLEncoder.encode(this.session.getAccessToken(), "UTF-8"));
+				+ URLEncoder.encode(this.session == null ? "" : this.session.getAccessToken(), "UTF-8"));
 	}
 
 	/**

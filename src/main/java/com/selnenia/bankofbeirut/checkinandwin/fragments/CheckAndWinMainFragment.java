@@ -129,6 +129,10 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 		// Inflated without a parent because LoadingView wraps this view below, and that wrapper,
 		// not this view, is returned.
 		View view = inflater.inflate(R.layout.fragment_check_and_win, null);
+		// A recreated fragment gets back the sorted branches that the invite flow still needs.
+		if (savedInstanceState != null) {
+			Branches = savedInstanceState.getParcelableArrayList("Branches");
+		}
 
 		user = new UserStorage(getActivity());
 		fonts = new FontUtils(getActivity());
@@ -351,6 +355,12 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 		mGetCheckinTask.executeAsync(branchId);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("Branches", Branches);
+	}
+
 	public void onLoadingViewShow(LoadingView loadingView) {}
 
 	/**
@@ -455,7 +465,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	/**
 	 * Makes the same feed post as publishCheckInonFB, but tagged with the chosen friends and a
 	 * fixed place id. A reply that carries an id unlocks an extra check-in through
-	 * allowExtraCheckIn.
+	 * allowExtraCheckIn; a failed post closes the overlay.
 	 */
 	private void publishFriendRequest(Session session, String caption, String description, String image,ArrayList<GraphUser> listOfFriends) {
 		
@@ -484,9 +494,12 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	                if(response.getGraphObject() != null
 	                		&& response.getGraphObject().getInnerJSONObject().getString("id") != null) {
 	                	allowExtraCheckIn(String.valueOf(Branches.get(0).getIdentity()));
+	                } else {
+	                	mLoadingView.hide();
 	                }
 	            } catch (JSONException e) {
 	                Log.i("bob_debug","Facebook JSON error " + e.getMessage());
+	                mLoadingView.hide();
 	            }
 	        }
 	    };

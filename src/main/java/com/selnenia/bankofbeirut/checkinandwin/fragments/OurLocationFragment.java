@@ -52,6 +52,8 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
     private BranchesAdapter mAdapter;
     ArrayList<Branch> Branches;
     private Location cLocation;
+    /** Null fixes in a row, which getLocationsList bounds. */
+    private int nullFixes;
     private Menu mMenu;
     protected LoadingView mLoadingView;
     private uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher mPullToRefreshAttacher;
@@ -195,8 +197,8 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
     };
 
     /**
-     * Asks for one location fix. A null result starts another request right away, so this keeps
-     * retrying with no limit until a location arrives.
+     * Asks for one location fix. A null result starts another request right away, up to three
+     * in a row; then the loading ends, and pulling to refresh asks again.
      */
     private void getLocationsList() {
         mLoadingView.show();
@@ -206,9 +208,14 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
             public void gotLocation(Location location) {
                 cLocation = location;
                 if (cLocation != null) {
+                    nullFixes = 0;
                     handler.post(locationRunnable);
-                } else {
+                } else if (++nullFixes < 3) {
                     getLocationsList();
+                } else {
+                    nullFixes = 0;
+                    mPullToRefreshAttacher.setRefreshComplete();
+                    mLoadingView.hide();
                 }
             }
         });
@@ -234,8 +241,8 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
         LatLng point = null;
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
 
-        // Markers are added on every call and old ones are never cleared, so each refresh adds
-        // another set on top.
+        // The markers of an earlier load are cleared first, so each refresh shows one set.
+        map.clear();
         for (int i = 0; i < Branches.size(); i++) {
             point = new LatLng(Branches.get(i).getLatitude(), Branches.get(i).getLongitude());
 

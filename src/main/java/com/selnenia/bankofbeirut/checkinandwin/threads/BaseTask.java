@@ -94,7 +94,10 @@ public abstract class BaseTask<T>{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			running = false;
+			// A task cancelled by force may report after its successor started; only the current
+			// task clears the flag.
+			if (mTask == this)
+				running = false;
 			if (mListener != null)
 				mListener.onTaskCanceled();
 		}

@@ -27,7 +27,7 @@ public class FusedLocationUtils implements GooglePlayServicesClient.ConnectionCa
 	private Long now;
 	/**
 	 * Callback for the result; the location it receives may be null when the timeout finds no
-	 * cached fix.
+	 * cached fix or the client cannot connect.
 	 */
 	public abstract static class LocationResult{
 	    public abstract void gotLocation(Location location);
@@ -124,9 +124,13 @@ public class FusedLocationUtils implements GooglePlayServicesClient.ConnectionCa
 		}
 	}
 	
+	/**
+	 * Without a connection no fix can come, so the caller gets null at once.
+	 */
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		Log.d("FusedLocationUtils", "Error connecting to Fused Location Provider");
+		locationResult.gotLocation(null);
 	}
 	
 	
@@ -155,8 +159,8 @@ public class FusedLocationUtils implements GooglePlayServicesClient.ConnectionCa
 	    	  bestResult = networkLocation;
 	      }   
 	    }
-	    if (bestResult != null && lastFusedLocation != null){
-	    	if(bestResult.getTime() < lastFusedLocation.getTime()) {
+	    if (lastFusedLocation != null){
+	    	if(bestResult == null || bestResult.getTime() < lastFusedLocation.getTime()) {
 	    		bestResult = lastFusedLocation; 
 	    	}
 	    }

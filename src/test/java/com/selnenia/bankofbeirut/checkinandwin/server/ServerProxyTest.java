@@ -66,6 +66,7 @@ public class ServerProxyTest {
 	@Test
 	public void errorCodesAndBadRepliesAreDataExceptions() throws Exception {
 		assertDataError("{\"Response\":-1,\"Data\":\"Unknown user\"}", "Unknown user");
+		assertDataError("{\"Response\":-1,\"Data\":null}", "No data Found. Please Try again.");
 		assertDataError("{\"Response\":-2,\"Data\":null}", "Application is offline.");
 		assertDataError("{\"Response\":7,\"Data\":null}", "No data Found. Please Try again.");
 		assertDataError("not json", "No data Found. Please Try again.");

@@ -95,8 +95,7 @@ public class WinningTicket implements Parcelable,Comparable<WinningTicket>{
     };
 
     /**
-     * Orders newest date first by returning -1 when this date is later. It never returns 0, so two
-     * tickets on the same day still compare as unequal.
+     * Orders newest date first by returning -1 when this date is later, and 0 for the same day.
      */
     @Override
     public int compareTo(WinningTicket another) {
@@ -113,6 +112,6 @@ public class WinningTicket implements Parcelable,Comparable<WinningTicket>{
         }
         // If either date failed to parse, date1 or date2 stays null here and this line throws a
         // NullPointerException.
-        return  date1.getTime() > date2.getTime() ? -1 : +1;
+        return  date1.getTime() > date2.getTime() ? -1 : date1.getTime() < date2.getTime() ? +1 : 0;
     }
 }

@@ -38,13 +38,12 @@ public class BranchesCollections implements Parcelable{
 
 
     /**
-     * Passing a null class loader to readList means Branch elements are resolved with the default
-     * loader.
+     * Branch elements are resolved with the class loader that loaded Branch.
      */
     protected BranchesCollections(Parcel in) {
         VersionId = in.readInt();
         Branches = new ArrayList<>();
-        in.readList(this.Branches, null);
+        in.readList(this.Branches, Branch.class.getClassLoader());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ServerProxy {
 				serverResponse.Response = json.getInt("Response");
 				// A JSON null in "Data" is mapped to a Java null; any other value, object or array
 				// included, is kept as its JSON text.
-				serverResponse.Data = json.get("Data").equals("null") ? null : json.get("Data").toString();
+				serverResponse.Data = JSONObject.NULL.equals(json.get("Data")) ? null : json.get("Data").toString();
 			
 				// Already-checked-in counts as a normal response here, so callers have to look at
 				// Response themselves.
