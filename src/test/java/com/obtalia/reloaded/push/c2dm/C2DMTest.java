@@ -72,6 +72,7 @@ public class C2DMTest {
 		String rid = Registration.getStored(app).getRegistrationID();
 		assertEquals("7", push.getRegistration(rid).get("aid"));
 		handle(new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("Body", "hello"));
+		Fixtures.waitFor(() -> AppReceiver.messages.size() == 1);   // each intent has its own worker thread
 		handle(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		Fixtures.waitFor(() -> AppReceiver.messages.size() == 2);
 		assertEquals(Arrays.asList("hello", "error SERVICE_NOT_AVAILABLE"), AppReceiver.messages);
