@@ -58,8 +58,7 @@ public class BugReportServerProxy extends HttpServerProxy<BugReportServerProxy.B
       String accounts) throws ConnectivityException, DataException {
     // The URL is a string resource, so the endpoint can change per build without code changes.
     String url = mContext.getString(R.string.selnenia_bugreport_report);
-    // The short passed here is taken by the request as is; its meaning is set by HttpDownload.
-    HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+    HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
     request.addPostParam("appId", String.valueOf(appId));
     request.addPostParam("platformId", String.valueOf(platformId));
     request.addPostParam("osVersion", osVersion);

@@ -76,7 +76,7 @@ public class CheckInAndWinOppsActivity extends BaseActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		// Both branches use the support action bar: under the AppCompat theme the platform one is
 		// null.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setHomeButtonEnabled(false);
 		} else {
 			getSupportActionBar().setHomeButtonEnabled(false);

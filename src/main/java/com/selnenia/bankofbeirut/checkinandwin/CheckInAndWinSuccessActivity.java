@@ -95,7 +95,7 @@ public class CheckInAndWinSuccessActivity extends BaseActivity implements
 		getSupportActionBar().setTitle(
 				getString(R.string.title_checkin_and_win));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setHomeButtonEnabled(false);
 		} else {
 			getSupportActionBar().setHomeButtonEnabled(false);

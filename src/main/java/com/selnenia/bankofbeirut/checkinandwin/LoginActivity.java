@@ -346,14 +346,14 @@ public class LoginActivity extends BaseActivity implements LoadingView.LoadingVi
 			mGetFbLoginTask.setTaskHelperCallback(new BaseTask.AbstractTaskCallback<TaskResponse<Void>>() {
 				@Override
 				public void onPostExecute(TaskResponse<Void> result) {
-					if (result.status == 1) {
+					if (result.status == TaskResponse.StatusCode.STATUS_OK) {
 						// initLoader returns the existing loader if one already has this id.
 						// forceLoad then starts a fresh load in either case.
 						getSupportLoaderManager()
 						.initLoader(LOADER_GET_BRANCHES, null, LoginActivity.this).forceLoad();
-					} else if (result.status == 2) {
+					} else if (result.status == TaskResponse.StatusCode.STATUS_NETWORK_ERROR) {
 						mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay);
-					} else if (result.status == 4) {
+					} else if (result.status == TaskResponse.StatusCode.STATUS_DATA_ERROR) {
 						mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay_DataError);
 						
 						if (result.extra != null && !TextUtils.isEmpty(result.extra.getMessage())) {
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity implements LoadingView.LoadingVi
 			Intent mainActivityIntent = new Intent(LoginActivity.this, MainActivity.class);
 			startActivity(mainActivityIntent);
 			finish();
-		} else if (result.status == 2) {
+		} else if (result.status == LoaderResponse.StatusCode.STATUS_NETWORK_ERROR) {
 			// From here on the idle button restarts the branches loader instead of rerunning the
 			// server login. restartLoader drops the earlier loader and its result.
 			mLoadingView.setIdleStateListener(new LoadingView.IdleStateListener() {
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements LoadingView.LoadingVi
 			});
 			
 			mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay);
-		} else if (result.status == 4) {
+		} else if (result.status == LoaderResponse.StatusCode.STATUS_DATA_ERROR) {
 			mLoadingView.setIdleStateListener(new LoadingView.IdleStateListener() {
 				@Override
 				public void OnIdleButtonClick(LoadingView loadingView) {

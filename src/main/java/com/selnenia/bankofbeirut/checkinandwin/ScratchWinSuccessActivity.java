@@ -199,7 +199,7 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
                         // A status of 1 means success, 2 stops the spinner in the normal style,
                         // and 4 switches to the data-error style. Any other status leaves the
                         // overlay spinning.
-                        if (s.status == 1) {
+                        if (s.status == TaskResponse.StatusCode.STATUS_OK) {
 
                             // publish to FB
                             UserStorage user = new UserStorage(ScratchWinSuccessActivity.this);
@@ -218,11 +218,11 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
                             // finish activity after submitting data
                             finish();
 
-                        } else if (s.status == 2) {
+                        } else if (s.status == TaskResponse.StatusCode.STATUS_NETWORK_ERROR) {
                             // Stopping the spinner leaves the overlay idle, and its idle button
                             // calls submitClaim again.
                             mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay);
-                        } else if (s.status == 4) {
+                        } else if (s.status == TaskResponse.StatusCode.STATUS_DATA_ERROR) {
                             mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay_DataError);
                             // A non-empty server message replaces the default "Submitting" text.
                             // Otherwise the earlier message stays.

@@ -84,8 +84,7 @@ public class PushServerRegistrar {
         } else {
         	url = context.getResources().getString(R.string.selnenia_push_register);
         }
-        // The same short value 2 is passed in every request in this class.
-        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         req.addPostParam("token", registrationID);
         req.addPostParam("aid", aid);
         req.addPostParam("udid", udid);
@@ -131,7 +130,7 @@ public class PushServerRegistrar {
         } else {
         	url = context.getResources().getString(R.string.selnenia_push_unregister);
         }
-        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         req.addPostParam("rid", registrationID);
         HttpDownload a2y;
         if (https) {
@@ -170,7 +169,7 @@ public class PushServerRegistrar {
         } else {
         	url = context.getResources().getString(R.string.selnenia_push_get_registration_settings);
         }
-        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         req.addPostParam("rid", registrationID);
         HttpDownload a2y;
         if (https) {
@@ -215,7 +214,7 @@ public class PushServerRegistrar {
         } else {
         	url = context.getResources().getString(R.string.selnenia_push_update_registration_settings);
         }
-        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         req.addPostParam("rid", registrationID);
         String sids = "";
         // Only enabled settings are sent, as a comma-joined ID list. Ids 3 and 7 give "3,7". With

@@ -80,32 +80,31 @@ public class LoadingView extends LinearLayout {
 			TypedArray array = 
 					context.obtainStyledAttributes( styleId, R.styleable.LoadingView );
 			try {
-				// Indices are positions in R.styleable.LoadingView and must stay in step with it
-				// and with setAttrs. Values come only from the given style resource, not from a
-				// layout. If a read throws, the fields not yet read keep their initial values; the
-				// array is recycled either way.
-				mBackgroundResId = array.getResourceId(0, -1);
-				mBackgroundColor = mBackgroundResId != -1 ? -1 : array.getColor(0, -1);
-				mLoading =  array.getBoolean(14, true);
-				mOverlayMode = array.getBoolean(15, false);
-				mShowLoadingtext = array.getBoolean(1, true);
-				mShowIdleText = array.getBoolean(2, false);
-				mShowIdleIcon = array.getBoolean(3, true);
-				mShowIdleButton = array.getBoolean(4, true);
-				mTextLoading = array.getString(5) == null? DEFAULT_LOADING_TEXT : array.getString(5);
-				mTextIdle = array.getString(6) == null? DEFAULT_IDLE_TEXT : array.getString(6);
-				mTextIdleButton = array.getString(7) == null? DEFAULT_IDLE_BUTTON_TEXT : array.getString(7);
-				mLoadingTextSize = array.getDimension(10, -1);
-				mIdleTextSize = array.getDimension(11, -1);
-				mLoadingTextColor = array.getColor(8, DEFAULT_TEXT_COLOR);
-				mIdleTextColor = array.getColor(9, mLoadingTextColor);
-				mIdleIconMarginBottom = array.getDimension(13, 0.0f);
-				mIdleIconResId = array.getResourceId(12, DEFAULT_IDLE_ICON);
-				mOverlayAlpha = array.getFloat(16, 0.8f);
-				mLoadingTextAppearance = array.getResourceId(20, 0);
-				mIdleTextAppearance = array.getResourceId(19, 0);
-				mButtonStyleResId = array.getResourceId(23, 0);
-				mProgressStyleResId = array.getResourceId(22, 0);
+				// Values come only from the given style resource, not from a layout. If a read
+				// throws, the fields not yet read keep their initial values; the array is recycled
+				// either way.
+				mBackgroundResId = array.getResourceId(R.styleable.LoadingView_lv_background, -1);
+				mBackgroundColor = mBackgroundResId != -1 ? -1 : array.getColor(R.styleable.LoadingView_lv_background, -1);
+				mLoading =  array.getBoolean(R.styleable.LoadingView_lv_isLoading, true);
+				mOverlayMode = array.getBoolean(R.styleable.LoadingView_lv_overlayMode, false);
+				mShowLoadingtext = array.getBoolean(R.styleable.LoadingView_lv_showLoadingText, true);
+				mShowIdleText = array.getBoolean(R.styleable.LoadingView_lv_showIdleText, false);
+				mShowIdleIcon = array.getBoolean(R.styleable.LoadingView_lv_showIdleIcon, true);
+				mShowIdleButton = array.getBoolean(R.styleable.LoadingView_lv_showIdleButton, true);
+				mTextLoading = array.getString(R.styleable.LoadingView_lv_loadingText) == null? DEFAULT_LOADING_TEXT : array.getString(R.styleable.LoadingView_lv_loadingText);
+				mTextIdle = array.getString(R.styleable.LoadingView_lv_IdleText) == null? DEFAULT_IDLE_TEXT : array.getString(R.styleable.LoadingView_lv_IdleText);
+				mTextIdleButton = array.getString(R.styleable.LoadingView_lv_IdleButtonText) == null? DEFAULT_IDLE_BUTTON_TEXT : array.getString(R.styleable.LoadingView_lv_IdleButtonText);
+				mLoadingTextSize = array.getDimension(R.styleable.LoadingView_lv_loadingTextSize, -1);
+				mIdleTextSize = array.getDimension(R.styleable.LoadingView_lv_IdleTextSize, -1);
+				mLoadingTextColor = array.getColor(R.styleable.LoadingView_lv_loadingTextColor, DEFAULT_TEXT_COLOR);
+				mIdleTextColor = array.getColor(R.styleable.LoadingView_lv_IdleTextColor, mLoadingTextColor);
+				mIdleIconMarginBottom = array.getDimension(R.styleable.LoadingView_lv_IdleIcon_marginBottom, 0.0f);
+				mIdleIconResId = array.getResourceId(R.styleable.LoadingView_lv_IdleIcon, DEFAULT_IDLE_ICON);
+				mOverlayAlpha = array.getFloat(R.styleable.LoadingView_lv_overlayAlpha, 0.8f);
+				mLoadingTextAppearance = array.getResourceId(R.styleable.LoadingView_lv_LoadingTextAppearance, 0);
+				mIdleTextAppearance = array.getResourceId(R.styleable.LoadingView_lv_IdleTextAppearance, 0);
+				mButtonStyleResId = array.getResourceId(R.styleable.LoadingView_loadingViewButtonStyle, 0);
+				mProgressStyleResId = array.getResourceId(R.styleable.LoadingView_loadingViewProgressStyle, 0);
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -205,7 +204,7 @@ public class LoadingView extends LinearLayout {
 		
 		// ProgressBar
 		mProgressBar = new ProgressBar(getContext());
-		// The id must exist before line 194, where RIGHT_OF uses it to place the loading text
+		// The id must exist before the RIGHT_OF rule below uses it to place the loading text
 		// beside the spinner. RelativeLayout rules can only refer to views that have an id.
 		mProgressBar.setId(generateId());
 		mLoadingWrapper.addView(mProgressBar);
@@ -245,32 +244,32 @@ public class LoadingView extends LinearLayout {
 		TypedArray array = 
 				context.obtainStyledAttributes( attrs, R.styleable.LoadingView, defStyle, 0 );
 		try {
-			mStyleMain.mBackgroundResId = array.getResourceId(0, -1);
+			mStyleMain.mBackgroundResId = array.getResourceId(R.styleable.LoadingView_lv_background, -1);
 			// The color is read only when the background is not a resource, such as a drawable.
-			mStyleMain.mBackgroundColor = mStyleMain.mBackgroundResId != -1 ? -1 : array.getColor(0, -1);
-			mStyleMain.mLoading =  array.getBoolean(14, true);
-			mStyleMain.mOverlayMode = array.getBoolean(15, false);
-			mStyleMain.mShowLoadingtext = array.getBoolean(1, true);
-			mStyleMain.mShowIdleText = array.getBoolean(2, false);
-			mStyleMain.mShowIdleIcon = array.getBoolean(3, true);
-			mStyleMain.mShowIdleButton = array.getBoolean(4, true);
-			mStyleMain.mTextLoading = array.getString(5) == null? DEFAULT_LOADING_TEXT : array.getString(5);
-			mStyleMain.mTextIdle = array.getString(6) == null? DEFAULT_IDLE_TEXT : array.getString(6);
-			mStyleMain.mTextIdleButton = array.getString(7) == null? DEFAULT_IDLE_BUTTON_TEXT : array.getString(7);
-			mStyleMain.mLoadingTextSize = array.getDimensionPixelSize(10, -1);
-			mStyleMain.mIdleTextSize = array.getDimensionPixelSize(11, -1);
-			mStyleMain.mLoadingTextColor = array.getColor(8, DEFAULT_TEXT_COLOR);
+			mStyleMain.mBackgroundColor = mStyleMain.mBackgroundResId != -1 ? -1 : array.getColor(R.styleable.LoadingView_lv_background, -1);
+			mStyleMain.mLoading =  array.getBoolean(R.styleable.LoadingView_lv_isLoading, true);
+			mStyleMain.mOverlayMode = array.getBoolean(R.styleable.LoadingView_lv_overlayMode, false);
+			mStyleMain.mShowLoadingtext = array.getBoolean(R.styleable.LoadingView_lv_showLoadingText, true);
+			mStyleMain.mShowIdleText = array.getBoolean(R.styleable.LoadingView_lv_showIdleText, false);
+			mStyleMain.mShowIdleIcon = array.getBoolean(R.styleable.LoadingView_lv_showIdleIcon, true);
+			mStyleMain.mShowIdleButton = array.getBoolean(R.styleable.LoadingView_lv_showIdleButton, true);
+			mStyleMain.mTextLoading = array.getString(R.styleable.LoadingView_lv_loadingText) == null? DEFAULT_LOADING_TEXT : array.getString(R.styleable.LoadingView_lv_loadingText);
+			mStyleMain.mTextIdle = array.getString(R.styleable.LoadingView_lv_IdleText) == null? DEFAULT_IDLE_TEXT : array.getString(R.styleable.LoadingView_lv_IdleText);
+			mStyleMain.mTextIdleButton = array.getString(R.styleable.LoadingView_lv_IdleButtonText) == null? DEFAULT_IDLE_BUTTON_TEXT : array.getString(R.styleable.LoadingView_lv_IdleButtonText);
+			mStyleMain.mLoadingTextSize = array.getDimensionPixelSize(R.styleable.LoadingView_lv_loadingTextSize, -1);
+			mStyleMain.mIdleTextSize = array.getDimensionPixelSize(R.styleable.LoadingView_lv_IdleTextSize, -1);
+			mStyleMain.mLoadingTextColor = array.getColor(R.styleable.LoadingView_lv_loadingTextColor, DEFAULT_TEXT_COLOR);
 			// The idle color defaults to the loading color, so a style that sets only the loading
 			// color colors both texts.
-			mStyleMain.mIdleTextColor = array.getColor(9, mStyleMain.mLoadingTextColor);
-			mStyleMain.mIdleIconMarginBottom = array.getDimension(13, 0.0f);
-			mStyleMain.mIdleIconResId = array.getResourceId(12, DEFAULT_IDLE_ICON);
-			mStyleMain.mOverlayAlpha = array.getFloat(16, 0.8f);
-			mStyleMain.mLoadingTextAppearance = array.getResourceId(20, 0);
-			mStyleMain.mIdleTextAppearance = array.getResourceId(19, 0);
-			mStyleMain.mButtonStyleResId = array.getResourceId(23, 0);
-			mStyleMain.mProgressStyleResId = array.getResourceId(22, 0);
-			mStylesArrayResId = array.getResourceId(17, 0);
+			mStyleMain.mIdleTextColor = array.getColor(R.styleable.LoadingView_lv_IdleTextColor, mStyleMain.mLoadingTextColor);
+			mStyleMain.mIdleIconMarginBottom = array.getDimension(R.styleable.LoadingView_lv_IdleIcon_marginBottom, 0.0f);
+			mStyleMain.mIdleIconResId = array.getResourceId(R.styleable.LoadingView_lv_IdleIcon, DEFAULT_IDLE_ICON);
+			mStyleMain.mOverlayAlpha = array.getFloat(R.styleable.LoadingView_lv_overlayAlpha, 0.8f);
+			mStyleMain.mLoadingTextAppearance = array.getResourceId(R.styleable.LoadingView_lv_LoadingTextAppearance, 0);
+			mStyleMain.mIdleTextAppearance = array.getResourceId(R.styleable.LoadingView_lv_IdleTextAppearance, 0);
+			mStyleMain.mButtonStyleResId = array.getResourceId(R.styleable.LoadingView_loadingViewButtonStyle, 0);
+			mStyleMain.mProgressStyleResId = array.getResourceId(R.styleable.LoadingView_loadingViewProgressStyle, 0);
+			mStylesArrayResId = array.getResourceId(R.styleable.LoadingView_lv_styles, 0);
 			// Check the alternate styles
 			
 			if(mStylesArrayResId > 0){
@@ -892,17 +891,17 @@ public class LoadingView extends LinearLayout {
 		 if(content instanceof RelativeLayout || content instanceof FrameLayout){
 			 ViewGroup.LayoutParams lp;
 			 if(content instanceof RelativeLayout)
-				 lp = new RelativeLayout.LayoutParams(-1, -1);
+				 lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			 else
-				 lp = new FrameLayout.LayoutParams(-1, -1);
+				 lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			 ((ViewGroup)content).addView(loadingView,lp);
 		 }else if(parent instanceof RelativeLayout || parent instanceof FrameLayout)
 			 parent.addView(loadingView, new LinearLayout.LayoutParams(contentParams));
 		 else{
 			 parent.removeView(content);
 			 RelativeLayout parentLayout = new RelativeLayout(context);
-		     parentLayout.addView(content, new RelativeLayout.LayoutParams(-1, -1));
-		   	 parentLayout.addView(loadingView, new RelativeLayout.LayoutParams(-1, -1));
+		     parentLayout.addView(content, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		   	 parentLayout.addView(loadingView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			 parent.addView(parentLayout,contentParams);
 		 }
 		 return loadingView;
@@ -933,9 +932,9 @@ public class LoadingView extends LinearLayout {
 		 final ViewGroup parent = (ViewGroup)content.getParent();
 		 final int index = parent.indexOfChild(content);
 		 int targetHeight = contentParams.height;
-		 if((contentParams.height == -2)
+		 if((contentParams.height == LayoutParams.WRAP_CONTENT)
 				 &&
-		    (contentParams.width == -1 || contentParams.width == -2
+		    (contentParams.width == LayoutParams.MATCH_PARENT || contentParams.width == LayoutParams.WRAP_CONTENT
 				 )){
 				 content.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 						 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)); 
@@ -946,7 +945,7 @@ public class LoadingView extends LinearLayout {
 				 ){
 				 // With a weight, the parent decides the wrapper's height, so both children fill
 				 // it.
-				 targetHeight = -1;
+				 targetHeight = LayoutParams.MATCH_PARENT;
 		 }
 		 
 		 parent.removeView(content);
@@ -976,8 +975,8 @@ public class LoadingView extends LinearLayout {
 		
 		 RelativeLayout parentLayout = new RelativeLayout(context);
 		 LoadingView loadingView = new LoadingView(context);
-		 parentLayout.addView(content, new RelativeLayout.LayoutParams(-1,-1));
-		 parentLayout.addView(loadingView, new RelativeLayout.LayoutParams(-1,-1));
+		 parentLayout.addView(content, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		 parentLayout.addView(loadingView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		 if(parent != null)
 		 	parent.addView(parentLayout,contentParams);
 		

@@ -297,7 +297,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 					// On success an asynchronous feed post starts first, then the success screen
 					// opens for a result with the branch id, name, image path and voucher, so the
 					// invite flow can follow when it returns.
-					if(result.status == 1) {
+					if(result.status == TaskResponse.StatusCode.STATUS_OK) {
 						publishCheckInonFB(
 								Session.getActiveSession(), 
 								"App by Bank of Beirut", 
@@ -312,11 +312,11 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 						intent.putExtra(BundleExtras.EXTRA_VOUCHER, result.data);
 						startActivityForResult(intent, REQUEST_INVITE);
 						mLoadingView.hide();
-					} else if(result.status == -3) {
+					} else if(result.status == TaskResponse.StatusCode.STATUS_ALREADY_CHECKED_IN) {
 						mLoadingView.hide();
 						Intent intent = new Intent(getActivity(), CheckInAndWinOhNoActivity.class);
 						startActivity(intent);
-					}else if (result.status == 2) {
+					}else if (result.status == TaskResponse.StatusCode.STATUS_NETWORK_ERROR) {
 						// Status 2 keeps the normal overlay style; the retry button shows a
 						// progress message and calls checkIn again with the same branch.
 						mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay);
@@ -330,7 +330,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 							}
 						});
 
-					} else if(result.status == 4) { 
+					} else if(result.status == TaskResponse.StatusCode.STATUS_DATA_ERROR) { 
 						// Status 4 uses the data error style and shows the message from
 						// result.extra when there is one; otherwise the previous message stays.
 						mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay_DataError);
@@ -424,11 +424,11 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 			mAllowExtraCheckinTask.setTaskHelperCallback(new BaseTask.AbstractTaskCallback<TaskResponse<Void>>() {
 				@Override
 				public void onPostExecute(TaskResponse<Void> result) {
-					if(result.status == 1) {
+					if(result.status == TaskResponse.StatusCode.STATUS_OK) {
 						// Uses Branches index 0 instead of branchId; in the invite flow both refer
 						// to the same nearest branch.
 						checkIn(String.valueOf(Branches.get(0).getIdentity()), Branches.get(0).getImagePath());
-					}else if (result.status == 2) {
+					}else if (result.status == TaskResponse.StatusCode.STATUS_NETWORK_ERROR) {
 						mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay);
 						mLoadingView.setIdleStateListener(new LoadingView.IdleStateListener(){
 							public void OnIdleButtonClick(
@@ -440,7 +440,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 							}
 						});
 
-					} else if(result.status == 4) {
+					} else if(result.status == TaskResponse.StatusCode.STATUS_DATA_ERROR) {
 						mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay_DataError);
 						if(result.extra != null && !TextUtils.isEmpty(result.extra.getMessage())) {
 							mLoadingView.setMessage(result.extra.getMessage());

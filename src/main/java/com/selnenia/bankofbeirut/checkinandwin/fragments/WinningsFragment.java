@@ -43,7 +43,7 @@ public class WinningsFragment extends Fragment implements LoaderManager.LoaderCa
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.title_winnings));
 		// Both branches enable the home button on the support action bar, which also gets the
 		// title: under the AppCompat theme the platform one is null.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 		} else {
 			((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);

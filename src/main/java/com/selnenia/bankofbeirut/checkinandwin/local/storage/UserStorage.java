@@ -17,8 +17,7 @@ public class UserStorage {
 
     public UserStorage(Context context){
         this.context=context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.sharedprefs = context.getSharedPreferences(context.getString(R.string.app_name),0);
+        this.sharedprefs = context.getSharedPreferences(context.getString(R.string.app_name),Context.MODE_PRIVATE);
         this.prefseditor = sharedprefs.edit();
     }
 

@@ -30,8 +30,7 @@ public class DataManager {
 
         String url = context.getString(R.string.Api_FbLogin);
 
-        // Every request in this class is built with the same short argument, 2.
-        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         request.addPostParam("applicationId",context.getString(R.string.Application_Id));
         request.addPostParam("deviceId",deviceId);
         request.addPostParam("fbId",fbId);
@@ -57,7 +56,7 @@ public class DataManager {
     public static BranchesCollections getBranches(Context context)
             throws ConnectivityException, DataException {
         String url = context.getString(R.string.Api_GetBranches);
-        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         request.addPostParam("applicationId",context.getString(R.string.Application_Id));
         request.addPostParam("versionId", getCahchedBranches(context) == null ? "0" : String.valueOf(getCahchedBranches(context).getVersionId()));
 
@@ -90,7 +89,7 @@ public class DataManager {
 
         String url = context.getString(R.string.Api_CheckIn);
 
-        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         request.addPostParam("applicationId",context.getString(R.string.Application_Id));
         request.addPostParam("branchId",branchId);
         request.addPostParam("userId",userId);
@@ -110,7 +109,7 @@ public class DataManager {
         String url = context.getString(R.string.Api_Claim);
 
 
-        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         request.addPostParam("applicationId",context.getString(R.string.Application_Id));
         request.addPostParam("branchId",String.valueOf(branchId));
         request.addPostParam("voucherId",voucherId);
@@ -159,7 +158,7 @@ public class DataManager {
 
         String url = context.getString(R.string.Api_AllowExtraCheckin);
 
-        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, (short) 2);
+        HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         request.addPostParam("applicationId",context.getString(R.string.Application_Id));
         request.addPostParam("branchId",branchId);
         request.addPostParam("userId",userId);

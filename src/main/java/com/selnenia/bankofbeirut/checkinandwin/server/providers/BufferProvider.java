@@ -19,10 +19,10 @@ public class BufferProvider {
 	public BufferProvider(Context context) {
 		mImageCache = new FileCache<Bitmap>(context);
 		mMemoryCache = new MemoryCache<byte[]>();
-		// Both buffers are built with the same two arguments, 1 and 5; images go through the file
-		// cache and raw bytes through the in-memory cache.
-		mImageBuffer = new HttpImageBuffer(1, 5, mImageCache);
-		mDataBuffer = new HttpDownloadBuffer<byte[]>(1, 5, mMemoryCache);
+		// Both buffers run newest first on five threads; images go through the file cache and raw
+		// bytes through the in-memory cache.
+		mImageBuffer = new HttpImageBuffer(HttpDownloadBuffer.ORDER_LIFO, 5, mImageCache);
+		mDataBuffer = new HttpDownloadBuffer<byte[]>(HttpDownloadBuffer.ORDER_LIFO, 5, mMemoryCache);
 	}
 	
 	/**

@@ -37,15 +37,15 @@ public class AllowExtraCheckinTask extends BaseTask<TaskResponse<Void>>
 					DataManager.allowExtraCheckin(context, branchId, userId);
 					// Status codes used by these tasks: 1 success, 2 connectivity failure, 4 data
 					// failure; the caught exception goes in extra.
-					response.status = 1;
+					response.status = TaskResponse.StatusCode.STATUS_OK;
 				}
 				catch(ConnectivityException e) {
-					response.status = 2;
+					response.status = TaskResponse.StatusCode.STATUS_NETWORK_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}
 				catch(DataException e) {
-					response.status = 4;
+					response.status = TaskResponse.StatusCode.STATUS_DATA_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}

@@ -54,12 +54,12 @@ public class GetCheckinTask extends BaseTask<TaskResponse<Voucher>>
 					}
 				}
 				catch(ConnectivityException e) {
-					response.status = 2;
+					response.status = TaskResponse.StatusCode.STATUS_NETWORK_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}
 				catch(DataException e) {
-					response.status = 4;
+					response.status = TaskResponse.StatusCode.STATUS_DATA_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}

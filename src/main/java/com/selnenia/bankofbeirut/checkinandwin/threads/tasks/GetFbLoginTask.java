@@ -40,15 +40,15 @@ public class GetFbLoginTask extends BaseTask<TaskResponse<Void>>
 					UserStorage user = new UserStorage(context);
 					user.saveUserId(userId);
 					
-					response.status = 1;
+					response.status = TaskResponse.StatusCode.STATUS_OK;
 				}
 				catch(ConnectivityException e) {
-					response.status = 2;
+					response.status = TaskResponse.StatusCode.STATUS_NETWORK_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}
 				catch(DataException e) {
-					response.status = 4;
+					response.status = TaskResponse.StatusCode.STATUS_DATA_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}

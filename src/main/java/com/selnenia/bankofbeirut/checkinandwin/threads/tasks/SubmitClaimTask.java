@@ -47,15 +47,15 @@ public class SubmitClaimTask extends BaseTask<TaskResponse<Void>>
 							address,
 							clientVoucherId);
 					
-					response.status = 1;
+					response.status = TaskResponse.StatusCode.STATUS_OK;
 				}
 				catch(ConnectivityException e) {
-					response.status = 2;
+					response.status = TaskResponse.StatusCode.STATUS_NETWORK_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}
 				catch(DataException e) {
-					response.status = 4;
+					response.status = TaskResponse.StatusCode.STATUS_DATA_ERROR;
 					response.extra = e;
 					e.printStackTrace();
 				}
