@@ -1,7 +1,7 @@
 /*
  * Common base for the app's screens: on create it enables the action bar home button, gets a
  * pull-to-refresh attacher and starts bug reporting. Subclasses record toasts through newToast so
- * clearTaosts can cancel them together, and may assign mLoadingView so hideLoadingView can hide
+ * clearToasts can cancel them together, and may assign mLoadingView so hideLoadingView can hide
  * it.
  */
 package com.selnenia.bankofbeirut.checkinandwin;
@@ -59,7 +59,7 @@ public class BaseActivity extends ActionBarActivity {
 	/**
 	 * Cancels each recorded toast and skips null entries; the entries stay in the list.
 	 */
-	public void clearTaosts() {
+	public void clearToasts() {
 		if (this.mToasts != null) {
 			for (int i = 0; i < this.mToasts.size(); i++) {
 				if (this.mToasts.get(i) != null) {

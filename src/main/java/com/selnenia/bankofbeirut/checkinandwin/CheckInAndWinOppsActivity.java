@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class CheckInAndWinOppsActivity extends BaseActivity implements
 		View.OnClickListener, LoadingView.LoadingViewListener {
 	private Button btnOpps;
-	private TextView TxtCheckInOops, loadingText;
+	private TextView txtCheckInOops, loadingText;
 	private FontUtils fonts;
 	private ListView mListViewOfBranches;
 	private AsyncTask<Void, Void, Void> mTask;
@@ -48,9 +48,9 @@ public class CheckInAndWinOppsActivity extends BaseActivity implements
 		// is visible in the meantime.
 		mListViewOfBranches.setVisibility(View.INVISIBLE);
 		btnOpps = (Button) findViewById(R.id.oops_try_again);
-		TxtCheckInOops = (TextView) findViewById(R.id.txtCheckinOops);
+		txtCheckInOops = (TextView) findViewById(R.id.txtCheckinOops);
 		fonts = new FontUtils(this);
-		TxtCheckInOops.setTypeface(fonts.fontRalewayRegular);
+		txtCheckInOops.setTypeface(fonts.fontRalewayRegular);
 		btnOpps.setOnClickListener(this);
 		setupActionBar();
 		setupLoadingView();
@@ -137,8 +137,8 @@ public class CheckInAndWinOppsActivity extends BaseActivity implements
 
 	private void getLocationsList() {
 		// A new FusedLocationUtils is created on every call, including retries.
-		FusedLocationUtils mLocationUtils = new FusedLocationUtils();
-		mLocationUtils.getLocation(this, new FusedLocationUtils.LocationResult() {
+		FusedLocationUtils locationUtils = new FusedLocationUtils();
+		locationUtils.getLocation(this, new FusedLocationUtils.LocationResult() {
 					@Override
 					public void gotLocation(Location location) {
 						// if found location
@@ -158,10 +158,10 @@ public class CheckInAndWinOppsActivity extends BaseActivity implements
 											// order.
 											try {
 												// get branches
-												ArrayList<Branch> Branches = BranchesUtils
+												ArrayList<Branch> branches = BranchesUtils
 														.sortBranchesByNearest(
 																DataManager
-																		.getCahchedBranches(CheckInAndWinOppsActivity.this)
+																		.getCachedBranches(CheckInAndWinOppsActivity.this)
 																		.getBranches(),
 																cLocation
 																		.getLongitude(),
@@ -171,7 +171,7 @@ public class CheckInAndWinOppsActivity extends BaseActivity implements
 												mAdapter = new BranchesAdapter(
 														CheckInAndWinOppsActivity.this,
 														R.layout.branch_list_item,
-														Branches);
+														branches);
 												// The adapter receives the same location that was
 												// used for sorting.
 												mAdapter.setLocation(cLocation);

@@ -102,14 +102,14 @@ public class LoginActivity extends BaseActivity implements LoadingView.LoadingVi
 		
 		authButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sessionCallsback();
+				openSession();
 			}
 		});
 		
 		UserStorage store = new UserStorage(LoginActivity.this);
 		// A user is already stored: log in again automatically
 		if( !store.getUserId().equals("")){
-			sessionCallsback();
+			openSession();
 		}
 		
 		setupActionBar();
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements LoadingView.LoadingVi
 	 * a newly built one opened for read, and its OPENED state reaches callback. Otherwise the flow
 	 * goes straight on to the publish request.
 	 */
-	private void sessionCallsback(){
+	private void openSession(){
 		if(DeviceUtils.checkNetworkState(LoginActivity.this)){
 			if (!Session.getActiveSession().getPermissions().contains("email")) {
 				// Open a new session with the read permissions first

@@ -42,7 +42,7 @@ public class PushController extends GCMIntentService {
 		if (intent.hasExtra("Title") && intent.hasExtra("Body") && intent.hasExtra("Image")) {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// The current time doubles as notification id and request code
-			int icon = (int)System.currentTimeMillis();	
+			int notificationId = (int)System.currentTimeMillis();	
 			CharSequence contentTitle = intent.getStringExtra("Title");
 			CharSequence contentText = intent.getStringExtra("Body");
 			intent.getStringExtra("Image");
@@ -54,7 +54,7 @@ public class PushController extends GCMIntentService {
 			// The cast keeps only the low 32 bits of the time. Because each message gets its own
 			// request code, FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier
 			// pending notification.
-			PendingIntent contentIntent = PendingIntent.getActivity(PushController.this, icon, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(PushController.this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			
 		
@@ -80,7 +80,7 @@ public class PushController extends GCMIntentService {
 
 			// Each message uses a distinct id, so it adds a notification instead of replacing the
 			// previous one.
-			mNotificationManager.notify(icon, notification);
+			mNotificationManager.notify(notificationId, notification);
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
     protected LoadingView mLoadingView;
     private FontUtils fonts;
     private TextView txtFullName;
-    private TextView txtPhoneNUmber;
+    private TextView txtPhoneNumber;
     private TextView txtAddress;
     private Button btnFinishSubmit;
     /**
@@ -83,7 +83,7 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
         branchName=getIntent().getExtras().getString(BundleExtras.EXTRA_BRANCH_NAME);
 
         txtFullName = (TextView) findViewById(R.id.activity_scratch_win_success_TxtFullName);
-        txtPhoneNUmber = (TextView) findViewById(R.id.activity_scratch_win_success_TxtPhoneNumber);
+        txtPhoneNumber = (TextView) findViewById(R.id.activity_scratch_win_success_TxtPhoneNumber);
         txtAddress = (TextView) findViewById(R.id.activity_scratch_win_success_TxtAddress);
         btnFinishSubmit = (Button) findViewById(R.id.activity_scratch_win_button_finish);
         btnFinishSubmit.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
 
         // update fields
         txtFullName.setText(user.getLoginUser().getFullname());
-        txtPhoneNUmber.setText(DeviceUtils.getPhoneNumber(this));
+        txtPhoneNumber.setText(DeviceUtils.getPhoneNumber(this));
 
         // set loading screen
         setupLoadingView();
@@ -143,12 +143,12 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
 
         // Reset errors.
         txtFullName.setError(null);
-        txtPhoneNUmber.setError(null);
+        txtPhoneNumber.setError(null);
         txtAddress.setError(null);
 
         // Store values at the time of the submit attempt.
         String fullname = txtFullName.getText().toString();
-        String mobile = txtPhoneNUmber.getText().toString();
+        String mobile = txtPhoneNumber.getText().toString();
         String address = txtAddress.getText().toString();
 
 
@@ -166,8 +166,8 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
 
         // Check for a valid mobile number
         if (TextUtils.isEmpty(mobile)) {
-            txtPhoneNUmber.setError(getString(R.string.empty_field));
-            focusView = txtPhoneNUmber;
+            txtPhoneNumber.setError(getString(R.string.empty_field));
+            focusView = txtPhoneNumber;
             cancel = true;
         }
 
@@ -195,11 +195,11 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
                 mSubmitClaimTask = new SubmitClaimTask(this);
                 mSubmitClaimTask.setTaskHelperCallback(new BaseTask.AbstractTaskCallback<TaskResponse<Void>>() {
                     @Override
-                    public void onPostExecute(TaskResponse<Void> s) {
+                    public void onPostExecute(TaskResponse<Void> result) {
                         // A status of 1 means success, 2 stops the spinner in the normal style,
                         // and 4 switches to the data-error style. Any other status leaves the
                         // overlay spinning.
-                        if (s.status == TaskResponse.StatusCode.STATUS_OK) {
+                        if (result.status == TaskResponse.StatusCode.STATUS_OK) {
 
                             // publish to FB
                             UserStorage user = new UserStorage(ScratchWinSuccessActivity.this);
@@ -207,7 +207,7 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
                             // with a caption built from the stored user's name, the winning value
                             // and the branch name. The request runs in the background, and
                             // finish() does not wait for it.
-                            publishCheckInonFB(
+                            publishCheckInOnFB(
                                     Session.getActiveSession(),
                                     "App by Example Bank",
                                     user.getLoginUser().getFullname()+" has just won $"+mVoucher.getWinningValue()+" at "+
@@ -218,16 +218,16 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
                             // finish activity after submitting data
                             finish();
 
-                        } else if (s.status == TaskResponse.StatusCode.STATUS_NETWORK_ERROR) {
+                        } else if (result.status == TaskResponse.StatusCode.STATUS_NETWORK_ERROR) {
                             // Stopping the spinner leaves the overlay idle, and its idle button
                             // calls submitClaim again.
                             mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay);
-                        } else if (s.status == TaskResponse.StatusCode.STATUS_DATA_ERROR) {
+                        } else if (result.status == TaskResponse.StatusCode.STATUS_DATA_ERROR) {
                             mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay_DataError);
                             // A non-empty server message replaces the default "Submitting" text.
                             // Otherwise the earlier message stays.
-                            if (s.extra != null && !TextUtils.isEmpty(s.extra.getMessage())) {
-                                mLoadingView.setMessage(s.extra.getMessage());
+                            if (result.extra != null && !TextUtils.isEmpty(result.extra.getMessage())) {
+                                mLoadingView.setMessage(result.extra.getMessage());
                             }
                         }
                     }
@@ -263,7 +263,7 @@ public class ScratchWinSuccessActivity extends BaseActivity implements View.OnCl
     /**
      * Function which publishes the check in information to FB
      */
-    private void publishCheckInonFB(Session session, String caption, String description, String image) {
+    private void publishCheckInOnFB(Session session, String caption, String description, String image) {
         // These are the feed post fields sent with the Graph API POST: a fixed name and link, plus
         // the caption, description and picture passed in.
         Bundle postParams = new Bundle();

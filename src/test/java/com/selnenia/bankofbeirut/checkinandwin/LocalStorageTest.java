@@ -42,7 +42,7 @@ public class LocalStorageTest {
 		} catch (DataException expected) {
 		}
 		// The app reads an empty cache as no branches and no tickets.
-		assertNull(DataManager.getCahchedBranches(context));
+		assertNull(DataManager.getCachedBranches(context));
 		assertEquals(0, DataManager.getWinningTickets(context).size());
 	}
 

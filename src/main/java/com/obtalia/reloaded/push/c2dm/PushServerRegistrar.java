@@ -96,14 +96,14 @@ public class PushServerRegistrar {
             req.addPostParam("mcc", operator[0]);
             req.addPostParam("mnc", operator[1]);
         }
-        HttpDownload a2y;
+        HttpDownload download;
         if (https) {
-        	a2y = new HttpDownload(new HttpsClient(context), req);
+        	download = new HttpDownload(new HttpsClient(context), req);
         } else {
-        	a2y = new HttpDownload(req);
+        	download = new HttpDownload(req);
         }
         
-        HttpDownload.HttpDownloadResult res = a2y.startSync();
+        HttpDownload.HttpDownloadResult res = download.startSync();
         
         // Handle response
         if (!res.getSuccess()) {
@@ -132,14 +132,14 @@ public class PushServerRegistrar {
         }
         HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         req.addPostParam("rid", registrationID);
-        HttpDownload a2y;
+        HttpDownload download;
         if (https) {
-        	a2y = new HttpDownload(new HttpsClient(context), req);
+        	download = new HttpDownload(new HttpsClient(context), req);
         } else {
-        	a2y = new HttpDownload(req);
+        	download = new HttpDownload(req);
         }
         
-        HttpDownload.HttpDownloadResult res = a2y.startSync();
+        HttpDownload.HttpDownloadResult res = download.startSync();
 
         // Handle response
         if (!res.getSuccess()) {
@@ -171,14 +171,14 @@ public class PushServerRegistrar {
         }
         HttpDownload.HttpDownloadRequest req = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         req.addPostParam("rid", registrationID);
-        HttpDownload a2y;
+        HttpDownload download;
         if (https) {
-        	a2y = new HttpDownload(new HttpsClient(context), req);
+        	download = new HttpDownload(new HttpsClient(context), req);
         } else {
-        	a2y = new HttpDownload(req);
+        	download = new HttpDownload(req);
         }
         
-        HttpDownload.HttpDownloadResult res = a2y.startSync();
+        HttpDownload.HttpDownloadResult res = download.startSync();
 
         // Handle response
         if (!res.getSuccess()) {
@@ -228,14 +228,14 @@ public class PushServerRegistrar {
             req.addPostParam("sids", sids.substring(0, sids.length() - 1));
         else
             req.addPostParam("sids", sids);
-        HttpDownload a2y;
+        HttpDownload download;
         if (https) {
-        	a2y = new HttpDownload(new HttpsClient(context), req);
+        	download = new HttpDownload(new HttpsClient(context), req);
         } else {
-        	a2y = new HttpDownload(req);
+        	download = new HttpDownload(req);
         }
         
-        HttpDownload.HttpDownloadResult res = a2y.startSync();
+        HttpDownload.HttpDownloadResult res = download.startSync();
 
         // Handle response
         if (!res.getSuccess()) {

@@ -115,9 +115,9 @@ public class Registration {
         return prefs.getString("appPackageName", PREFERENCES);
     }
     
-    public static void setAppPackageName(Context context, String PackageName) {
+    public static void setAppPackageName(Context context, String packageName) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
-        prefs.putString("appPackageName", PackageName).commit();
+        prefs.putString("appPackageName", packageName).commit();
     }
 
 	

@@ -863,7 +863,7 @@ public class LoadingView extends LinearLayout {
 		 if(actionbarOverlay){
 			 content = activity.getWindow().getDecorView();
 			 if(content instanceof ViewGroup)
-				 content = retreiveContent((ViewGroup)content);
+				 content = retrieveContent((ViewGroup)content);
 			 // If this does not apply we fall back to the content view
 			 if(content == null)
 				 content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -871,7 +871,7 @@ public class LoadingView extends LinearLayout {
 		 }else{
 			 content =  activity.getWindow().getDecorView().findViewById(android.R.id.content); 
 			 if(content instanceof ViewGroup)
-				 content = retreiveActionBarCompatContent((ViewGroup)content);
+				 content = retrieveActionBarCompatContent((ViewGroup)content);
 			 if(content == null)
 				 content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		 }
@@ -983,7 +983,7 @@ public class LoadingView extends LinearLayout {
 		 return parentLayout;
 	 }
 	 
-	 private static View retreiveActionBarCompatContent(ViewGroup content){
+	 private static View retrieveActionBarCompatContent(ViewGroup content){
 		 View container = null;
 		 View child = content.getChildAt(0);
 		 if(child != null){
@@ -1012,11 +1012,11 @@ public class LoadingView extends LinearLayout {
 	 }
 	 
 	 /**
-	  * Retreive the parent view that actually holds the content
+	  * Retrieve the parent view that actually holds the content
 	  * @param content
 	  * @return
 	  */
-	 private static View retreiveContent(ViewGroup content){
+	 private static View retrieveContent(ViewGroup content){
 		 // Returns the first child only when it is a ViewGroup; otherwise null, which makes the
 		 // caller fall back.
 		 View container = null;

@@ -17,14 +17,14 @@ import java.util.List;
  * Lists winning tickets as voucher value and branch name; mLocation is stored but never read here.
  */
 public class WinningsAdapter extends ArrayAdapter<WinningTicket> {
-    List<WinningTicket> mBranches;
+    List<WinningTicket> mTickets;
     Context mContext;
     Location mLocation;
 
     public WinningsAdapter(Context context, int resource, List<WinningTicket> objects) {
         super(context, resource, objects);
         this.mContext = context;
-        this.mBranches = objects;
+        this.mTickets = objects;
     }
 
     public Location getLocation() {

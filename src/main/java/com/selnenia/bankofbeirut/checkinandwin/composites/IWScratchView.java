@@ -12,10 +12,9 @@ public interface IWScratchView {
     public boolean isScratchable();
 
     /**
-     * The parameter is passed straight to the implementation, so whether it is a color or a
-     * resource id depends on that class.
+     * Takes a colour value.
      */
-    public void setOverlayColor(int ResId);
+    public void setOverlayColor(int color);
 
     public void setRevealSize(int revealSize);
 

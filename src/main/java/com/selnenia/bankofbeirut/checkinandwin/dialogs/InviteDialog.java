@@ -84,7 +84,7 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
         tv.setText(mMessage);
         mWrapper.addView(tv);
 
-        LinearLayout ll = new LinearLayout(mContext);
+        LinearLayout buttonRow = new LinearLayout(mContext);
 
         mOkBtn = new Button(mContext);
         mOkBtn.setBackgroundResource(R.drawable.blue_button_selector);
@@ -99,22 +99,22 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
         mCancelBtn.setOnClickListener(this);
 
         // Both buttons get width 0 with weight 1, so they split the row equally.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-        lp.setMargins(10, 0, 0, 0);
-        lp.setMargins(10, 0, 0, 0);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
+        cancelParams.setMargins(10, 0, 0, 0);
+        cancelParams.setMargins(10, 0, 0, 0);
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
-        lp2.setMargins(0, 0, 10, 0);
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+        okParams.setMargins(0, 0, 10, 0);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp3.setMargins(0, 20, 0, 0);
+        rowParams.setMargins(0, 20, 0, 0);
         // OK sits on the left with its margin on the right, and Cancel on the right with its
         // margin on the left, leaving a 20px gap between them.
-        ll.addView(mOkBtn, lp2);
-        ll.addView(mCancelBtn, lp);
-        mWrapper.addView(ll, lp3);
+        buttonRow.addView(mOkBtn, okParams);
+        buttonRow.addView(mCancelBtn, cancelParams);
+        mWrapper.addView(buttonRow, rowParams);
     }
 
 

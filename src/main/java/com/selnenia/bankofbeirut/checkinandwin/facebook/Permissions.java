@@ -12,13 +12,13 @@ public class Permissions {
     public static ArrayList<String> getFbPermissions() {
         // A new list is built on every call, so a caller can change it without affecting other
         // callers.
-        ArrayList<String> mListPermissions = new ArrayList<>();
-        mListPermissions.add("basic_info");
-        mListPermissions.add("user_status");
-        mListPermissions.add("email");
-        mListPermissions.add("user_likes");
-        mListPermissions.add("user_location");
-        return mListPermissions;
+        ArrayList<String> permissions = new ArrayList<>();
+        permissions.add("basic_info");
+        permissions.add("user_status");
+        permissions.add("email");
+        permissions.add("user_likes");
+        permissions.add("user_location");
+        return permissions;
     }
 
     /**
@@ -26,9 +26,9 @@ public class Permissions {
      * */
     public static ArrayList<String> getFbPublishPermissions() {
         // Publish permissions are kept in their own list, apart from the read permissions above.
-        ArrayList<String> mListPermissions = new ArrayList<>();
-        mListPermissions.add("publish_stream");
+        ArrayList<String> permissions = new ArrayList<>();
+        permissions.add("publish_stream");
 
-        return mListPermissions;
+        return permissions;
     }
 }

@@ -4,7 +4,7 @@
  * resource, confirms with the user and sends a GetCheckinTask for it. A successful check-in posts
  * to the user's Facebook feed and opens the success screen for a result. When that screen returns,
  * an invite dialog may lead to a friend picker, a tagged feed post, an AllowExtraCheckinTask and
- * then a new check-in. Every step reads the shared sorted Branches list, whose first entry is the
+ * then a new check-in. Every step reads the shared sorted branches list, whose first entry is the
  * branch acted on, and one LoadingView shows progress, errors and retry buttons.
  */
 package com.selnenia.bankofbeirut.checkinandwin.fragments;
@@ -104,7 +104,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	 * getLocation must have filled this list before checkIn, the invite flow or the extra check-in
 	 * runs.
 	 */
-	ArrayList<Branch> Branches;
+	ArrayList<Branch> branches;
 	
 	/**
 	 * Request code for the success screen; its return triggers the invite prompt in
@@ -131,7 +131,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 		View view = inflater.inflate(R.layout.fragment_check_and_win, null);
 		// A recreated fragment gets back the sorted branches that the invite flow still needs.
 		if (savedInstanceState != null) {
-			Branches = savedInstanceState.getParcelableArrayList("Branches");
+			branches = savedInstanceState.getParcelableArrayList("Branches");
 		}
 
 		user = new UserStorage(getActivity());
@@ -196,8 +196,8 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 		mLoadingView.showLoadingText(true);
 		mLoadingView.setMessage("Getting your location & Calculating the distance to 1 of Bank of Beirut Branches...");
 		
-		FusedLocationUtils mLocationUtils = new FusedLocationUtils();
-		mLocationUtils.getLocation(getActivity(), new FusedLocationUtils.LocationResult() {
+		FusedLocationUtils locationUtils = new FusedLocationUtils();
+		locationUtils.getLocation(getActivity(), new FusedLocationUtils.LocationResult() {
 			@Override
 			public void gotLocation(final Location location) {
 				// A null location is handled like being out of range: the overlay closes and the
@@ -214,24 +214,24 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 								// sortBranchesByNearest gets longitude before latitude, the
 								// reverse of the distFrom order below; index 0 of the result is
 								// taken as the nearest branch.
-								Branches = BranchesUtils
+								branches = BranchesUtils
 										.sortBranchesByNearest(
-												DataManager.getCahchedBranches(getActivity())
+												DataManager.getCachedBranches(getActivity())
 														.getBranches(),
 												cLocation.getLongitude(),
 												cLocation.getLatitude());
 
 								// Distance from the nearest branch to the fix, in whatever unit
 								// distFrom returns; checkin_range must be in that same unit.
-								double nearestBranch = BranchesUtils.distFrom(
-										Branches.get(0).getLatitude(), Branches
+								double nearestDistance = BranchesUtils.distFrom(
+										branches.get(0).getLatitude(), branches
 												.get(0).getLongitude(),
 										cLocation.getLatitude(),
 										cLocation.getLongitude());
 								// The limit is a string resource parsed on each check. With a
 								// range of "0.5", a distance of 0.3 opens the confirm dialog and
 								// 0.7 opens the out-of-range screen.
-								if (nearestBranch < Double
+								if (nearestDistance < Double
 										.parseDouble(getString(R.string.checkin_range))) {
 									final ConfirmDialog mDialog = new ConfirmDialog();
 									mDialog.setMessage(getString(R.string.confirm_dialog_agree_message));
@@ -241,8 +241,8 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 											// Confirming checks in at the nearest branch; the
 											// overlay stays up because checkIn immediately shows
 											// it in loading mode.
-											checkIn(String.valueOf(Branches.get(0).getIdentity()),
-													Branches.get(0).getImagePath());
+											checkIn(String.valueOf(branches.get(0).getIdentity()),
+													branches.get(0).getImagePath());
 											mDialog.dismiss();
 										}
 
@@ -298,16 +298,16 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 					// opens for a result with the branch id, name, image path and voucher, so the
 					// invite flow can follow when it returns.
 					if(result.status == TaskResponse.StatusCode.STATUS_OK) {
-						publishCheckInonFB(
+						publishCheckInOnFB(
 								Session.getActiveSession(), 
 								"App by Bank of Beirut", 
-								"" + user.getLoginUser().getFullname() + " has just checked in at " + Branches.get(0).getName() + " branch. To play download the app from: http://app.example/checkinwin",
-								Branches.get(0).getImagePath()
+								"" + user.getLoginUser().getFullname() + " has just checked in at " + branches.get(0).getName() + " branch. To play download the app from: http://app.example/checkinwin",
+								branches.get(0).getImagePath()
 								);
 						Intent intent = new Intent(getActivity(),
 								CheckInAndWinSuccessActivity.class);
 						intent.putExtra(BundleExtras.EXTRA_BRANCH_ID, branchId);
-						intent.putExtra(BundleExtras.EXTRA_BRANCH_NAME, Branches.get(0).getName());
+						intent.putExtra(BundleExtras.EXTRA_BRANCH_NAME, branches.get(0).getName());
 						intent.putExtra(BundleExtras.EXTRA_BRANCH_IMAGE, imagePath);
 						intent.putExtra(BundleExtras.EXTRA_VOUCHER, result.data);
 						startActivityForResult(intent, REQUEST_INVITE);
@@ -358,7 +358,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putParcelableArrayList("Branches", Branches);
+		outState.putParcelableArrayList("Branches", branches);
 	}
 
 	public void onLoadingViewShow(LoadingView loadingView) {}
@@ -373,7 +373,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 		 }		
 	}
 
-	public boolean onBackKeyPressed(LoadingView paramLoadingView) {
+	public boolean onBackKeyPressed(LoadingView loadingView) {
 		return false;
 	}
 	
@@ -383,7 +383,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	 * RequestAsyncTask. The reply's id is read but not used and a JSON error is only logged, so
 	 * the check-in result never depends on this post.
 	 */
-	private void publishCheckInonFB(Session session, String caption, String description, String image) {
+	private void publishCheckInOnFB(Session session, String caption, String description, String image) {
 		
 		Bundle postParams = new Bundle();
 		postParams.putString("name", "CheckIn & Win");
@@ -425,9 +425,9 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 				@Override
 				public void onPostExecute(TaskResponse<Void> result) {
 					if(result.status == TaskResponse.StatusCode.STATUS_OK) {
-						// Uses Branches index 0 instead of branchId; in the invite flow both refer
+						// Uses branches index 0 instead of branchId; in the invite flow both refer
 						// to the same nearest branch.
-						checkIn(String.valueOf(Branches.get(0).getIdentity()), Branches.get(0).getImagePath());
+						checkIn(String.valueOf(branches.get(0).getIdentity()), branches.get(0).getImagePath());
 					}else if (result.status == TaskResponse.StatusCode.STATUS_NETWORK_ERROR) {
 						mLoadingView.setLoading(false, R.style.bob_LoadingViewOverlay);
 						mLoadingView.setIdleStateListener(new LoadingView.IdleStateListener(){
@@ -463,7 +463,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	}
 	
 	/**
-	 * Makes the same feed post as publishCheckInonFB, but tagged with the chosen friends and a
+	 * Makes the same feed post as publishCheckInOnFB, but tagged with the chosen friends and a
 	 * fixed place id. A reply that carries an id unlocks an extra check-in through
 	 * allowExtraCheckIn; a failed post closes the overlay.
 	 */
@@ -493,7 +493,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	            try {
 	                if(response.getGraphObject() != null
 	                		&& response.getGraphObject().getInnerJSONObject().getString("id") != null) {
-	                	allowExtraCheckIn(String.valueOf(Branches.get(0).getIdentity()));
+	                	allowExtraCheckIn(String.valueOf(branches.get(0).getIdentity()));
 	                } else {
 	                	mLoadingView.hide();
 	                }
@@ -552,7 +552,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	      	    	publishFriendRequest(Session.getActiveSession(), 
 							"App by Bank of Beirut", 
 							"" + user.getLoginUser().getFullname() + " has just invited a friend to checkin at any Bank of Beirut branch and win valuable prizes.",
-							Branches.get(0).getImagePath(),
+							branches.get(0).getImagePath(),
 							listOfFriends
 							); 
 
@@ -591,7 +591,7 @@ public class CheckAndWinMainFragment extends Fragment implements View.OnClickLis
 	                    } else {
 	                        final String requestId = values.getString("request");
 	                        if (requestId != null) {
-	                            checkIn(String.valueOf(Branches.get(0).getIdentity()), Branches.get(0).getImagePath());
+	                            checkIn(String.valueOf(branches.get(0).getIdentity()), branches.get(0).getImagePath());
 	                        } else {
 	                            Toast.makeText(context, 
 	                                "Request cancelled", 

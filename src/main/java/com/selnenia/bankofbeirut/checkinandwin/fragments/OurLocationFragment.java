@@ -50,7 +50,7 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
     private boolean mapView;
     private ListView mLocationsList;
     private BranchesAdapter mAdapter;
-    ArrayList<Branch> Branches;
+    ArrayList<Branch> branches;
     private Location cLocation;
     /** Null fixes in a row, which getLocationsList bounds. */
     private int nullFixes;
@@ -158,25 +158,25 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
         public void run() {
             try {
                 // The cached branches are sorted by distance from the current location; the list
-                // position then matches the index into Branches used by the click handler.
-                Branches = BranchesUtils.sortBranchesByNearest(DataManager.getCahchedBranches(myActivity)
+                // position then matches the index into branches used by the click handler.
+                branches = BranchesUtils.sortBranchesByNearest(DataManager.getCachedBranches(myActivity)
                         .getBranches(), cLocation.getLongitude(), cLocation.getLatitude());
-                mAdapter = new BranchesAdapter(myActivity, R.layout.branch_list_item, Branches);
+                mAdapter = new BranchesAdapter(myActivity, R.layout.branch_list_item, branches);
                 mAdapter.setLocation(cLocation);
                 mLocationsList.setAdapter(mAdapter);
                 mLocationsList.setVisibility(View.VISIBLE);
                 mLocationsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long myLong) {
+                    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                         Intent myIntent = new Intent(myActivity, OurLocationDirectionActivity.class);
 
-                        myIntent.putExtra("branch", Branches.get(myItemInt));
+                        myIntent.putExtra("branch", branches.get(position));
                         myIntent.putExtra("myLocation", cLocation);
                         startActivity(myIntent);
 
                     }
                 });
-                // The map is drawn only after Branches is set, because updateMap adds one marker
+                // The map is drawn only after branches is set, because updateMap adds one marker
                 // per branch.
                 handler.post(mapRunnable);
                 mPullToRefreshAttacher.setRefreshComplete();
@@ -202,8 +202,8 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
      */
     private void getLocationsList() {
         mLoadingView.show();
-        FusedLocationUtils mLocationUtils = new FusedLocationUtils();
-        mLocationUtils.getLocation(myActivity, new FusedLocationUtils.LocationResult() {
+        FusedLocationUtils locationUtils = new FusedLocationUtils();
+        locationUtils.getLocation(myActivity, new FusedLocationUtils.LocationResult() {
             @Override
             public void gotLocation(Location location) {
                 cLocation = location;
@@ -222,15 +222,15 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
     }
 
     public void updateMap() {
-        LatLng MYLOC;
+        LatLng myLatLng;
         map.getUiSettings().setZoomControlsEnabled(false);
         if (cLocation != null) {
 
-            MYLOC = new LatLng(cLocation.getLatitude(), cLocation.getLongitude());
+            myLatLng = new LatLng(cLocation.getLatitude(), cLocation.getLongitude());
 
             // The camera jumps to zoom 12 on the user and then animates out to zoom 10 over 2000
             // ms.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(MYLOC, 12));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 12));
 
             // Zoom in, animating the camera.
             map.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
@@ -243,10 +243,10 @@ public class OurLocationFragment extends Fragment implements LoadingView.Loading
 
         // The markers of an earlier load are cleared first, so each refresh shows one set.
         map.clear();
-        for (int i = 0; i < Branches.size(); i++) {
-            point = new LatLng(Branches.get(i).getLatitude(), Branches.get(i).getLongitude());
+        for (int i = 0; i < branches.size(); i++) {
+            point = new LatLng(branches.get(i).getLatitude(), branches.get(i).getLongitude());
 
-            map.addMarker(new MarkerOptions().position(point).title(Branches.get(i).getName()).icon(icon));
+            map.addMarker(new MarkerOptions().position(point).title(branches.get(i).getName()).icon(icon));
 
         }
 

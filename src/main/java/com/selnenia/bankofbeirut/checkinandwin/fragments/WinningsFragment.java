@@ -69,7 +69,7 @@ public class WinningsFragment extends Fragment implements LoaderManager.LoaderCa
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), WinningTicketActivity.class);
 				// The clicked ticket is cast to Parcelable for the extra, so every WinningTicket
 				// in the list must implement Parcelable or the cast throws.
@@ -80,7 +80,7 @@ public class WinningsFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onLoaderReset(Loader<LoaderResponse<ArrayList<WinningTicket>>> arg0) {
+	public void onLoaderReset(Loader<LoaderResponse<ArrayList<WinningTicket>>> loader) {
 	}
 
 }

@@ -5,7 +5,7 @@ package com.selnenia.bankofbeirut.checkinandwin.local.objects;
  * the writer, so renaming a value breaks lookups.
  */
 public class BundleExtras {
-    public static String EXTRA_ACCESS_TOCKEN ="extra.access.tocken";
+    public static String EXTRA_ACCESS_TOKEN ="extra.access.tocken";
     public static String EXTRA_BRANCH_NAME ="extra.branch.name";
     public static String EXTRA_BRANCH_ID ="extra.branch.id";
     public static String EXTRA_BRANCH_IMAGE ="extra.branch.image";

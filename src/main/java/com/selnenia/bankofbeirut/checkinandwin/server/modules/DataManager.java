@@ -58,12 +58,12 @@ public class DataManager {
         String url = context.getString(R.string.Api_GetBranches);
         HttpDownload.HttpDownloadRequest request = new HttpDownload.HttpDownloadRequest(url, HttpDownload.HttpDownloadRequest.METHOD_POST);
         request.addPostParam("applicationId",context.getString(R.string.Application_Id));
-        request.addPostParam("versionId", getCahchedBranches(context) == null ? "0" : String.valueOf(getCahchedBranches(context).getVersionId()));
+        request.addPostParam("versionId", getCachedBranches(context) == null ? "0" : String.valueOf(getCachedBranches(context).getVersionId()));
 
         BranchesCollections resData =  ServerProxy.load(request,BranchesCollections.class);
         if(resData != null)
             JsonProvider.storeObject(context, resData);
-        else resData = getCahchedBranches(context);
+        else resData = getCachedBranches(context);
 
         return resData;
     }
@@ -73,7 +73,7 @@ public class DataManager {
      * Returns null when the cache cannot be read as a DataException. A ConnectivityException still
      * propagates.
      */
-    public static BranchesCollections getCahchedBranches(Context context) throws ConnectivityException {
+    public static BranchesCollections getCachedBranches(Context context) throws ConnectivityException {
         BranchesCollections cachedObject;
         try {
             cachedObject =  JsonProvider.getCachedObject(context, BranchesCollections.class);
@@ -126,7 +126,7 @@ public class DataManager {
         Voucher v = JsonProvider.getCachedObject(context, Voucher.class, voucherId);
         // getBranch returns null for an unknown branchId. This line throws a NullPointerException
         // if no branches are cached.
-        Branch b = getCahchedBranches(context).getBranch(branchId);
+        Branch b = getCachedBranches(context).getBranch(branchId);
         ArrayList<WinningTicket> arr = getWinningTickets(context);
         // Must stay "dd-MM-yyyy" to match the parser in WinningTicket.compareTo.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
