@@ -54,8 +54,7 @@ public class HttpImageBuffer extends HttpDownloadBuffer<Bitmap> {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// Re-encodes as PNG at quality 100; PNG is lossless, so the quality value has no effect.
 		data.compress(CompressFormat.PNG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 	public Bitmap decodeBitmapScaled(byte[] data) {

@@ -49,7 +49,7 @@ public abstract class HttpServerProxy<ServerResponse> {
 			String message = result.getStringData();
 			JSONObject json = new JSONObject(message);
 
-			Iterator<?> i = json.keys();
+			Iterator<String> i = json.keys();
 			
 			// Works only when getClass() directly extends HttpServerProxy<X> with X a class;
 			// deeper subclasses or type variables make this cast throw, which surfaces as a
@@ -59,7 +59,7 @@ public abstract class HttpServerProxy<ServerResponse> {
 			ServerResponse response = responseClass.newInstance();
 			
 			while (i.hasNext()) {
-				String fieldName = (String) i.next();
+				String fieldName = i.next();
 				String fieldData = json.get(fieldName).toString();
 				// The field is looked up in the response class and then in its superclasses; a JSON
 				// key with no matching field is skipped.

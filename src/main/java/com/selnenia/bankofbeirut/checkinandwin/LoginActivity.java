@@ -281,8 +281,7 @@ public class LoginActivity extends BaseActivity implements LoadingView.LoadingVi
 	
 	
 	private void setupActionBar() {
-		int titleId = R.string.title_login;		
-		getSupportActionBar().setTitle(getString(titleId));
+		getSupportActionBar().setTitle(getString(R.string.title_login));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setHomeButtonEnabled(false);
 	}

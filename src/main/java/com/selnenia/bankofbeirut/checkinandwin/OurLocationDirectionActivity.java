@@ -55,8 +55,8 @@ public class OurLocationDirectionActivity extends BaseActivity {
 		setContentView(R.layout.activity_location_direction);
 		setupActionBar();
 		
-		myLocation = (Location)getIntent().getExtras().getParcelable("myLocation");
-		branch = (Branch)getIntent().getExtras().getParcelable("branch");
+		myLocation = getIntent().getExtras().getParcelable("myLocation");
+		branch = getIntent().getExtras().getParcelable("branch");
 		
 		fromPosition = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 		toPosition = new LatLng(branch.getLatitude(), branch.getLongitude());

@@ -45,7 +45,6 @@ public class PushController extends GCMIntentService {
 			int notificationId = (int)System.currentTimeMillis();	
 			CharSequence contentTitle = intent.getStringExtra("Title");
 			CharSequence contentText = intent.getStringExtra("Body");
-			intent.getStringExtra("Image");
 			
 			// The incoming intent is retargeted rather than copied, so its Title, Body and Image
 			// extras reach PopupActivity unchanged.

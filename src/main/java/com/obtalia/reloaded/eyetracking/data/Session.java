@@ -68,8 +68,7 @@ public class Session {
 	 */
 	public static Session create(Context applicationContext) {
 		long id = System.currentTimeMillis() / 1000;
-		Session result = new Session(applicationContext, id);
-		return result;
+		return new Session(applicationContext, id);
 	}
 	
 	/**

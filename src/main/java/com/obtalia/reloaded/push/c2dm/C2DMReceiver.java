@@ -58,8 +58,7 @@ public abstract class C2DMReceiver extends C2DMBaseReceiver {
         // Throws PushException when nothing is stored, so callers must handle the unregistered
         // case.
         Registration registration = Registration.getStored(context);
-        List<RegistrationSetting> settings = PushServerRegistrar.getRegistrationSettings(context, registration.getRegistrationID(), isHttps());
-        return settings;
+        return PushServerRegistrar.getRegistrationSettings(context, registration.getRegistrationID(), isHttps());
     }
 
     /**

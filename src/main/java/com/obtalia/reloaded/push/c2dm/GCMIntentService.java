@@ -57,8 +57,7 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
 	
 	public List<RegistrationSetting> getRegistrationSettings(Context context) throws PushException {
         Registration registration = Registration.getStored(context);
-        List<RegistrationSetting> settings = PushServerRegistrar.getRegistrationSettings(context, registration.getRegistrationID(), isHttps());
-        return settings;
+        return PushServerRegistrar.getRegistrationSettings(context, registration.getRegistrationID(), isHttps());
     }
 	
 	public boolean updateRegistrationSettings(Context context, List<RegistrationSetting> settings) throws PushException {

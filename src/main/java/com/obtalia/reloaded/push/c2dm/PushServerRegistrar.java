@@ -58,8 +58,7 @@ public class PushServerRegistrar {
 
     private static String getUniqueId(Context context) {
         TelephonyManager man = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String id = man.getDeviceId();
-        return id;
+        return man.getDeviceId();
     }
     
     /**
@@ -194,8 +193,7 @@ public class PushServerRegistrar {
                     // "data" is read as a string and parsed again as an array, so it may arrive
                     // either as an embedded JSON string or as a nested array.
                     JSONArray json = new JSONArray(resp.getString("data"));
-                    List<RegistrationSetting> settings = RegistrationSetting.parseList(json);
-                    return settings;
+                    return RegistrationSetting.parseList(json);
                 }
             } catch (Exception e) {
                 throw new PushException("Could not parse server response");
@@ -248,7 +246,6 @@ public class PushServerRegistrar {
                 if (resp.getInt("response") < 0) {
                     throw new PushException(resp.getString("data"));
                 } else {
-                    resp.getInt("response");
                     return true;
                 }
             } catch (Exception e) {

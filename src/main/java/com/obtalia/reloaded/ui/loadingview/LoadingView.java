@@ -152,7 +152,7 @@ public class LoadingView extends LinearLayout {
 	private ImageView mIdleIcon;
 	
 	public LoadingView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 	
 	@SuppressLint("NewApi")
@@ -541,13 +541,13 @@ public class LoadingView extends LinearLayout {
 	public void setIdleIconRes(int resId,int marginBottom){
 		mIdleIcon.setImageResource(resId);
 		mStyleMain.mIdleIconMarginBottom = marginBottom;
-		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) mIdleIcon.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mIdleIcon.getLayoutParams();
 		lp.setMargins(0, 0, 0, marginBottom);
 	}
 	
 	public void setIdleIconMarginBottom(int marginBottom){
 		mStyleMain.mIdleIconMarginBottom = marginBottom;
-		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) mIdleIcon.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mIdleIcon.getLayoutParams();
 		lp.setMargins(0, 0, 0, marginBottom);
 	}
 	
@@ -565,7 +565,7 @@ public class LoadingView extends LinearLayout {
 			mIdleIcon.setVisibility(View.VISIBLE);
 		mStyleMain.mIdleIconMarginBottom = marginBottom;
 		// The cast holds because initView adds the icon with LinearLayout.LayoutParams.
-		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) mIdleIcon.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mIdleIcon.getLayoutParams();
 		lp.setMargins(0, 0, 0, marginBottom);
 	}
 	
@@ -775,7 +775,7 @@ public class LoadingView extends LinearLayout {
 	}
 	
 	public boolean isVisible(){
-		return getVisibility() == View.VISIBLE ? true:false;
+		return getVisibility() == View.VISIBLE;
 	}
 	
 	private void setBackgroundOverlay(){

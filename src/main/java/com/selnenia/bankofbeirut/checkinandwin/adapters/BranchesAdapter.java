@@ -44,7 +44,7 @@ public class BranchesAdapter extends ArrayAdapter<Branch> {
     public View getView(int position, View convertView, ViewGroup parent) {
         BranchesAdapter.ViewHolder viewHolder;
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.branch_list_item, null);
             // configure view holder
             viewHolder = new BranchesAdapter.ViewHolder();
@@ -63,7 +63,7 @@ public class BranchesAdapter extends ArrayAdapter<Branch> {
         DecimalFormat myFormat = new DecimalFormat(fix, new DecimalFormatSymbols(Locale.US));
         viewHolder.textViewLeft.setText(getItem(position).getName());
         // A formatted value of exactly 10000000.000 km is shown as "~" instead of a distance.
-        if (String.valueOf(myFormat.format(distanceValue / 1000)).equals("10000000.000")) {
+        if (myFormat.format(distanceValue / 1000).equals("10000000.000")) {
             viewHolder.textViewRight.setText("~");
         } else {
             String distanceToDisplay = myFormat.format(distanceValue / 1000);

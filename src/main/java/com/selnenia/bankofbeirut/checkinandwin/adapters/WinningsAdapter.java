@@ -39,7 +39,7 @@ public class WinningsAdapter extends ArrayAdapter<WinningTicket> {
     public View getView(int position, View convertView, ViewGroup parent) {
         WinningsAdapter.ViewHolder viewHolder;
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.winnings_list_item, null);
             // configure view holder
             viewHolder = new WinningsAdapter.ViewHolder();

@@ -102,7 +102,6 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
         LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         cancelParams.setMargins(10, 0, 0, 0);
-        cancelParams.setMargins(10, 0, 0, 0);
         LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         okParams.setMargins(0, 0, 10, 0);

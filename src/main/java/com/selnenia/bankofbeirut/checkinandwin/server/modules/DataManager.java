@@ -43,8 +43,7 @@ public class DataManager {
             e.printStackTrace();
         }
 
-        String res =  ServerProxy.load(request,String.class);
-        return res;
+        return ServerProxy.load(request,String.class);
     }
 
 
@@ -95,8 +94,7 @@ public class DataManager {
         request.addPostParam("userId",userId);
 
 
-        ServerResponse resp = ServerProxy.loadResponse(request);
-        return resp;
+        return ServerProxy.loadResponse(request);
 
     }
 
@@ -146,7 +144,7 @@ public class DataManager {
         Type type = new TypeToken<ArrayList<WinningTicket>>() { }.getType();
         ArrayList<WinningTicket> arr = new ArrayList<WinningTicket>();
         try {
-            arr = (ArrayList<WinningTicket>) JsonProvider.getCachedObject(context, "winnigTickets", type);
+            arr = JsonProvider.getCachedObject(context, "winnigTickets", type);
         }catch (DataException e){
 
         }

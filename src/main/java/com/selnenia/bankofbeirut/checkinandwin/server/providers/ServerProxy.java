@@ -56,7 +56,7 @@ public class ServerProxy {
 				{	if(serverResponse.Data == null)
 						throw new DataException(DATA_ERROR);
 						else 
-						throw new DataException(serverResponse.Data.toString());
+						throw new DataException(serverResponse.Data);
 				}
 				else if (serverResponse.Response == ServerCode.SERVER_APPLICATION_OFFLINE)
 					throw new DataException(APPLICATION_OFFLINE);
@@ -127,9 +127,7 @@ public class ServerProxy {
 
 		HttpDownload http = new HttpDownload(request);
 
-		ServerResponse serverResponse = execute(http);
-		
-		return serverResponse ;
+		return execute(http);
 	}
 	
 

@@ -41,7 +41,7 @@ public class GetCheckinTask extends BaseTask<TaskResponse<Voucher>>
 					// Status comes from the server rather than a fixed 1, so a failure the server
 					// reports still arrives with the server's code.
 					response.status = serverResponse.Response;
-					response.data = (Voucher) JsonProvider.getObject(serverResponse.Data,
+					response.data = JsonProvider.getObject(serverResponse.Data,
 							Voucher.class);
 					
 					// Data may parse to null when the server sends no voucher; the popup flag and
