@@ -106,7 +106,7 @@ public class HttpDownloadBuffer<T> {
 
 	@Deprecated
 	public HttpDownloadResult waitForTask(HttpDownloadRequest request) {
-		MyHttpDownloadListener listener = new MyHttpDownloadListener();
+		WaitingListener listener = new WaitingListener();
 		addTask(request, listener);
 		// Busy-waits on the caller's thread until the listener sets done, with no timeout.
 		while (!listener.isFinished()) {
@@ -115,7 +115,7 @@ public class HttpDownloadBuffer<T> {
 		return listener.result;
 	}
 
-	private class MyHttpDownloadListener implements HttpDownloadListener {
+	private class WaitingListener implements HttpDownloadListener {
 		volatile boolean done = false;
 		HttpDownloadResult result = null;
 
