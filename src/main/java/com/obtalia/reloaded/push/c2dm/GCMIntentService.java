@@ -80,12 +80,10 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
 		    final String regId = GCMRegistrar.getRegistrationId(context);
 		    // GCM may already hold an ID while nothing is stored locally. Registering again makes
 		    // GCM hand it back, so onRegistered registers it with the push server.
-		    if (TextUtils.isEmpty(regId)) {
-		      GCMRegistrar.register(context, getSenderID());
-		    } else {
+		    if (!TextUtils.isEmpty(regId)) {
 		      Log.v("GCMBaseIntentService", "Already registered");
-		      GCMRegistrar.register(context, getSenderID());
 		    }
+		    GCMRegistrar.register(context, getSenderID());
 		}
 	}
 	
